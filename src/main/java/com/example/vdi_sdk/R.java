@@ -1,0 +1,5 @@
+package com.example.vdi_sdk;
+
+public final class R {
+  private R() {}
+}
