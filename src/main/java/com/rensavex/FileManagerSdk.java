@@ -197,6 +197,8 @@ public class FileManagerSdk {
       }
       if (code == 0) {
         if (old != null) {
+          // Stored names are the fileIds: files that the new group has just rewritten stay.
+          old.files.removeAll(fileGroup.files);
           loader.deleteFiles(old.files);
         }
         // A non-null result from saveGroup is delivered as is, in place of the success result.
@@ -255,10 +257,10 @@ public class FileManagerSdk {
         result = FileResult.error(code, "encrypt to dest failed");
       } else {
         // A non-null return is the entry being replaced. Its stored file is deleted only after the
-        // new one has been encrypted.
+        // new one has been encrypted, and only when the new one was not written over it.
         FileEntry oldFile = fileGroup.putFile(fileEntry);
         // 删除旧文件的文件与配置
-        if (oldFile != null) {
+        if (oldFile != null && !TextUtils.equals(oldFile.storedName, fileEntry.storedName)) {
           loader.deleteFile(oldFile);
         }
         FileResult r = loader.saveGroup(fileGroup);

@@ -383,10 +383,10 @@ public class FileUtils {
             case "jpg":
             case "jpeg":
             case "webp":
-            case "json":
-                return FileType.JSON;
             case "gif":
                 return FileType.IMG;
+            case "json":
+                return FileType.JSON;
             case "zip":
                 return  FileType.ZIP;
             default:

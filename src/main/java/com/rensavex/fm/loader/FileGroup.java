@@ -154,4 +154,17 @@ public class FileGroup extends DataInfo {
             files.add(fileEntry);
         }
     }
+
+    /**
+     * Groups are equal by daId, so a group holding only the daId finds its entry in groupList.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof FileGroup && TextUtils.equals(getDaId(), ((FileGroup) o).getDaId());
+    }
+
+    @Override
+    public int hashCode() {
+        return getDaId() == null ? 0 : getDaId().hashCode();
+    }
 }

@@ -139,7 +139,7 @@ public class FileLoader {
     }
 
     public final void deleteFile(FileEntry fileEntry) {
-        if (fileEntry == null) {
+        if (fileEntry == null || fileEntry.storedName == null) {
             return;
         }
         File target = resolveFile(fileEntry.storedName);

@@ -1,0 +1,27 @@
+package com.rensavex;
+
+/**
+ * Description: 宽高
+ */
+public class Size {
+  public int width;
+  public int height;
+
+  public Size(int width, int height) {
+    this.width = width;
+    this.height = height;
+  }
+
+  public int getWidth() {
+    return width;
+  }
+
+  public int getHeight() {
+    return height;
+  }
+
+  @Override
+  public String toString() {
+    return "Size{width=" + width + ", height=" + height + "}";
+  }
+}
