@@ -73,11 +73,11 @@ public class JsCallImpl implements VdiControl, VdiHost {
             }
             // 只有token、baseUrl、daId和site都已知时才上报退出,否则直接给出结果
             if (viewModel.daId != null && BaseUrlConfig.baseUrl != null && !TextUtils.isEmpty(viewModel.lastDaId) && !TextUtils.isEmpty(site)) {
-                viewModel.repository.reportExit(site, viewModel.lastDaId, viewModel.daId, viewModel.exitResult);
+                viewModel.repository.endVdiAsync(site, viewModel.lastDaId, viewModel.daId, viewModel.result);
             } else {
-                ApiResult result = new ApiResult<>();
-                result.code = 0;
-                viewModel.exitResult.setValue(result);
+                BaseResult result = new BaseResult<>();
+                result.errorCode = 0;
+                viewModel.result.setValue(result);
             }
         }
         if (type == CloseType.dialogConfirm) {
@@ -149,8 +149,8 @@ public class JsCallImpl implements VdiControl, VdiHost {
         DownloadTask task = new DownloadTask(activityCall.getContext(), fileManagerSdk, infos, envConfig.getDaId(), daIds, params, new VdiErrorReporter(viewModel));
         for (int i = 0; i < task.fileInfos.length; i++) {
             FileInfo info = task.fileInfos[i];
-            String downloadId = task.downloadIds[i];
-            task.downloader.download(task.context, task.daId, downloadId, info.getFileId(), task.params, new DownloadTaskCallback(task, i, info));
+            String downloadId = task.fileNames[i];
+            task.repository.downloadFileAsync(task.context, task.daId, downloadId, info.getFileId(), task.extraParams, new FileDownloadCallback(task, i, info));
         }
     }
 

@@ -262,10 +262,10 @@ public class JsCallNativeApi {
         JsCallImpl jsCall = (JsCallImpl) host;
         // The result is set before the VDI exits and the activity finishes. The callback reports
         // success even when VDI is unavailable.
-        if (jsCall.vdiControl.isVdiAvailable()) {
+        if (jsCall.activityCall.isVdiAvailable()) {
             jsCall.setActivityResult(0, "ok");
-            jsCall.vdiControl.onExitVdi(VdiControl.CloseType.success);
-            jsCall.vdiControl.finishActivity();
+            jsCall.activityCall.onExitVdi(VdiControl.CloseType.success);
+            jsCall.activityCall.finishActivity();
         }
         callback.complete(JsCallHelper.success());
     }
@@ -276,7 +276,7 @@ public class JsCallNativeApi {
     @JavascriptInterface
     public void getVdiScreenSize(Object args, CompletionHandler<String> callback) {
         Logger.d("JsCallNativeApi", "getVdiScreenSize:" + args);
-        Point screenSize = ((JsCallImpl) host).vdiControl.getVdiScreenSize();
+        Point screenSize = ((JsCallImpl) host).activityCall.getVdiScreenSize();
         String res = null;
         // A null screen size is reported as -61401.
         if (screenSize == null) {
@@ -299,7 +299,7 @@ public class JsCallNativeApi {
             String type = json.getString("type");
             // Any type other than "close", including different case, turns close-on-back off.
             boolean closeOnBackPressed = "close".equals(type);
-            ((JsCallImpl) host).vdiControl.setBackTypeClose(closeOnBackPressed);
+            ((JsCallImpl) host).activityCall.setBackTypeClose(closeOnBackPressed);
         } catch (JSONException e) {
             e.printStackTrace();
             callback.complete(JsCallHelper.jsonErr(e));

@@ -1,7 +1,8 @@
 package com.rensavex.vdi;
 
 /**
- * Marker type; receivers cast it to VdiErrorReporter to report outcomes.
+ * Receives the failure of a download batch.
  */
 public interface ResultHandler {
+    void reportError(int code, String msg);
 }

@@ -327,9 +327,9 @@ public class VdiFragment extends BaseFragment implements ActivityCall, IntentHan
                 PermissionHelper.requestPermission(VdiFragment.this, permissions, 1122);
                 // The request is stored after asking for permission, so the result callbacks can
                 // settle it later. A newer request replaces an older unsettled one.
-                handler.pendingRequest = request;
-                handler.pendingResources = grantResources;
-                handler.pendingPermissions = permissions;
+                handler.webRequest = request;
+                handler.grantedPermissions = grantResources;
+                handler.permissions = permissions;
             }
 
             @Override
@@ -473,24 +473,24 @@ public class VdiFragment extends BaseFragment implements ActivityCall, IntentHan
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         VdiPermissionRequest handler = permissionHandler;
         // Only a pending request from this fragment's code 1122 is settled here. A null from
-        // filterGrantedResources denies it, an empty array asks the user to open settings, and a
+        // getGrantedCameraPermissions denies it, an empty array asks the user to open settings, and a
         // non-empty array grants just those resources.
-        if (requestCode == 1122 && handler.pendingRequest != null) {
+        if (requestCode == 1122 && handler.webRequest != null) {
             if (PermissionHelper.isAllGranted(grantResults)) {
-                handler.grant(handler.pendingRequest, handler.pendingResources);
+                handler.grant(handler.webRequest, handler.grantedPermissions);
             } else {
-                String[] grantResources = handler.filterGrantedResources(permissions, grantResults, handler.pendingResources);
+                String[] grantResources = handler.getGrantedCameraPermissions(permissions, grantResults, handler.grantedPermissions);
                 if (grantResources == null) {
-                    handler.deny(handler.pendingRequest);
+                    handler.deny(handler.webRequest);
                 } else if (grantResources.length == 0) {
                     // 空数组时引导用户去设置页开启相机权限
                     Logger.d("VdiPermissionRequest", "showToSettingDialog");
                     PermissionDialog permissionDialog = PermissionDialog.create("申请获取相机权限",
                             "开启相机权限后再返回，可使用人脸识别验证功能", "取消", "去设置");
-                    permissionDialog.setDialogClickListener(new ToSettingsDialogListener(handler, permissionDialog, this));
+                    permissionDialog.setDialogClickListener(new VdiPermissionDialogListener(handler, permissionDialog, this));
                     permissionDialog.show(getFragmentManager(), "toSettingsDialog");
                 } else {
-                    handler.grant(handler.pendingRequest, grantResources);
+                    handler.grant(handler.webRequest, grantResources);
                 }
             }
         }
@@ -508,19 +508,19 @@ public class VdiFragment extends BaseFragment implements ActivityCall, IntentHan
         // The request stays pending while the settings dialog is shown. Here the current grant
         // state is checked again: grant all, grant the filtered subset, or deny when nothing is
         // granted or the filter returns null.
-        if (requestCode == 1122 && handler.pendingRequest != null) {
-            boolean granted = PermissionHelper.checkPermission(this, handler.pendingPermissions);
+        if (requestCode == 1122 && handler.webRequest != null) {
+            boolean granted = PermissionHelper.checkPermission(this, handler.permissions);
             Logger.d("VdiPermissionRequest", "onActivityResult:" + granted);
             if (granted) {
-                handler.grant(handler.pendingRequest, handler.pendingResources);
+                handler.grant(handler.webRequest, handler.grantedPermissions);
             } else {
-                String[] permissions = handler.pendingPermissions;
-                String[] grantResources = handler.filterGrantedResources(permissions,
-                        PermissionHelper.getGrantResults(this, permissions), handler.pendingResources);
+                String[] permissions = handler.permissions;
+                String[] grantResources = handler.getGrantedCameraPermissions(permissions,
+                        PermissionHelper.getGrantResults(this, permissions), handler.grantedPermissions);
                 if (grantResources != null && grantResources.length != 0) {
-                    handler.grant(handler.pendingRequest, grantResources);
+                    handler.grant(handler.webRequest, grantResources);
                 } else {
-                    handler.deny(handler.pendingRequest);
+                    handler.deny(handler.webRequest);
                 }
             }
         }

@@ -19,6 +19,7 @@ public class VdiViewModel extends ViewModel {
     public VdiServerRequest repository = new VdiServerRequest();
     public String daId;
     public String site;
+    public String lastDaId;
 
     @Override
     public void onCleared() {

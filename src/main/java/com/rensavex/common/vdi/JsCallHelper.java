@@ -52,7 +52,7 @@ public class JsCallHelper {
      * Throws ClassCastException if object is not a JSONObject. Never returns null, because JsParam
      * substitutes an empty object.
      */
-    public static JSONObject getArg(Object object) {
+    public static JSONObject getArg(Object object) throws JSONException {
         JSONObject jsonObject = (JSONObject) object;
         JsParam param = new JsParam(jsonObject);
         return param.getArg();
