@@ -46,7 +46,6 @@ import com.rensavex.screenrecord.o.FaceCheckCallback;
 import com.rensavex.screenrecord.o.FaceCheckState;
 import com.rensavex.screenrecord.o.ResultDeliveryTask;
 import com.rensavex.screenrecord.o.TuringProviderFactory;
-import com.rensavex.screenrecord.okhttp.okio.ByteString;
 import com.rensavex.screenrecord.record.ScreenRecordService;
 import com.rensavex.screenrecord.websocket.ControlListener;
 import com.rensavex.screenrecord.websocket.WebSocketClient;
@@ -58,6 +57,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
+
+import okio.ByteString;
 
 import org.json.JSONObject;
 
@@ -118,6 +119,7 @@ public class RecordControl
      */
     public long queryIntervalMillis = 500L;
     public FloatingButtonStyle floatingUiConfig;
+    public double resolutionScale = 1;
 
     public RecordControl(ActivityCall activity) {
         this.activityCall = activity;
@@ -328,10 +330,11 @@ public class RecordControl
 
                         // 开始 WebSocket 通信
                         wsClient.url = wsUrl;
-                        // The retry delay and retry count come from the fields above. Reports show
+                        // The retry delay, its growth and the retry count come from the fields above. Reports show
                         // the same two values.
                         wsClient.retryDelay = reconnectIntervalMillis;
                         wsClient.maxRetries = maxReconnectTimes;
+                        wsClient.backoff = reconnectBackoff;
                         // WebSocket control events come back to this object through
                         // ControlListener.
                         wsClient.controlListener = RecordControl.this;
@@ -923,4 +926,44 @@ public class RecordControl
         return ok;
     }
 
+    /**
+     * The target app left the front: the tip is shown and spoken again.
+     */
+    @Override
+    public void onTargetAppNotTop(String topPackage) {
+        Logger.i("TopActivityQuery", "target app not top:" + topPackage);
+        updateFloatingView(false, floatingText, floatingUiConfig);
+    }
+
+    @Override
+    public void onWsConnected() {
+        wsConnected = true;
+        wsDone = false;
+    }
+
+    @Override
+    public void onWsEndCommand(String command) {
+        wsDone = true;
+        mainHandler.post(new EndCommandRunnable(this, command));
+    }
+
+    @Override
+    public void onWsConnectError(int code, String message) {
+        wsConnected = false;
+        wsDone = true;
+        mainHandler.post(new WssConnectErrorRunnable(this, code, message));
+    }
+
+    @Override
+    public void onWsInterrupted() {
+        wsConnected = false;
+        mainHandler.post(new NetworkInterruptRunnable(this));
+    }
+
+    @Override
+    public void onWsFailed(int code, String message) {
+        wsConnected = false;
+        wsDone = true;
+        mainHandler.post(new WssFailedRunnable(this, code, message));
+    }
 }

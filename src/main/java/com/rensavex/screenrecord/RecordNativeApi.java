@@ -60,8 +60,8 @@ public class RecordNativeApi {
     private void doCheckPermission(CompletionHandler<String> handler) {
         Logger.i("RNativeApi", "h5 checkPermission");
         RecordControl control = (RecordControl) holder.callback;
-        boolean floatPermission = control.hasPermission("android.permission.SYSTEM_ALERT_WINDOW");
-        boolean usageStatsPermission = control.hasPermission("android.permission.PACKAGE_USAGE_STATS");
+        boolean floatPermission = control.checkPermission("android.permission.SYSTEM_ALERT_WINDOW");
+        boolean usageStatsPermission = control.checkPermission("android.permission.PACKAGE_USAGE_STATS");
         String result = "h5 checkPermission:" + floatPermission + ";" + usageStatsPermission;
         Logger.i("RNativeApi", result);
         ReportHelper.reportEventWithExtra("checkPermissionResult", result);
@@ -107,10 +107,10 @@ public class RecordNativeApi {
                         Uri.parse("package:" + activityCall.getContext().getPackageName())), 1234);
                 granted = false;
             }
-            control.floatingPermissionGranted = granted;
+            control.hasFloatingPermission = granted;
             if (granted) {
                 ReportHelper.reportEventWithExtra("floatWinPermissionSuccess", null);
-                control.permissionResultNotifier.sendPermissionResult(0, "ok", "android.permission.SYSTEM_ALERT_WINDOW");
+                control.jsBridge.sendPermissionResult(0, "ok", "android.permission.SYSTEM_ALERT_WINDOW");
             }
         } else if ("android.permission.PACKAGE_USAGE_STATS".equals(permissionName)) {
             ActivityCall activityCall = control.activityCall;
@@ -156,34 +156,34 @@ public class RecordNativeApi {
             // Both wsURL and extSDKParams are required; without them nothing starts and the error
             // is only logged and reported.
             if (!TextUtils.isEmpty(wsUrl) && !TextUtils.isEmpty(extParams)) {
-                control.wsUrl = wsUrl;
+                control.baseUrl = wsUrl;
                 try {
                     JSONObject ext = new JSONObject(extParams);
-                    control.appPackageName = ext.optString("appPackageName");
+                    control.targetApp = ext.optString("appPackageName");
                     // getLong throws when queryActivityIntervalInMill is missing. Every field
                     // after it is then skipped and keeps its earlier value.
-                    control.queryActivityIntervalInMill = ext.getLong("queryActivityIntervalInMill");
-                    control.reconnectIntervalMills = ext.optInt("reconnectIntervalMills");
+                    control.queryIntervalMillis = ext.getLong("queryActivityIntervalInMill");
+                    control.reconnectIntervalMillis = ext.optInt("reconnectIntervalMills");
                     control.maxReconnectTimes = ext.optInt("maxReconnectTimes");
                     String scale = ext.optString("androidResolutionScale");
-                    control.reportTuringFlag = ext.optInt("reportTuringFlag");
+                    control.startMode = ext.optInt("reportTuringFlag");
                     // An empty or non-numeric androidResolutionScale throws here, so jumpTips and
                     // floatingButtonStyle are not updated.
                     control.resolutionScale = Double.parseDouble(scale);
-                    control.jumpTips = ext.optString("jumpTips");
+                    control.floatingText = ext.optString("jumpTips");
                     String style = ext.optString("floatingButtonStyle");
-                    control.floatingButtonStyle = FloatingButtonStyle.parse(style);
+                    control.floatingUiConfig = FloatingButtonStyle.parse(style);
                     Logger.d("RecordControl",
-                            "turing=" + control.reportTuringFlag + ";reconnectIntMill=" + control.reconnectIntervalMills
+                            "turing=" + control.startMode + ";reconnectIntMill=" + control.reconnectIntervalMillis
                             + ";maxReconnectTimes=" + control.maxReconnectTimes + ";resolutionScale=" + control.resolutionScale
-                            + ";appPackageName=" + control.appPackageName + ";queryActivityIntervalInMill="
-                            + control.queryActivityIntervalInMill + ";jumpTips=" + control.jumpTips + ";styleStr=" + style);
+                            + ";appPackageName=" + control.targetApp + ";queryActivityIntervalInMill="
+                            + control.queryIntervalMillis + ";jumpTips=" + control.floatingText + ";styleStr=" + style);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // appPackageName is read first, so a failure in later fields leaves it set.
                 // Without it, recording does not start.
-                if (TextUtils.isEmpty(control.appPackageName)) {
+                if (TextUtils.isEmpty(control.targetApp)) {
                     Logger.e("RecordControl",
                             "startRecord no appPackageName!record state:" + MediaRecordHolder.recordState.status
                             + ",can not start record");
@@ -236,7 +236,7 @@ public class RecordNativeApi {
                         // MediaRecordHolder keeps this control for later use. It is set only after
                         // the consent intent has been launched.
                         MediaRecordHolder.recordControl = control;
-                        PermissionResultNotifier notifier = control.permissionResultNotifier;
+                        PermissionResultNotifier notifier = control.jsBridge;
                         // The page gets status 1 at once, before consent is known.
                         JsCallHelper.callJs(notifier.webView, "onRecordStatusChanged", JsCallHelper.arg(MediaRecordHolder.recordState));
                     }
