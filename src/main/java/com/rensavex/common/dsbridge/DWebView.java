@@ -22,9 +22,9 @@ import java.util.Map;
 /**
  * WebView carrying the DSBridge protocol. The page calls {@code _dsbridge.call(method, argStr)},
  * where method is "namespace.name" (or "name" for the default namespace) and argStr is
- * {"data": args, "_dscbstub": callbackName}. A method taking (Object) answers at once with
- * {"code":0,"data":value}; a method taking (Object, CompletionHandler) answers later by calling the
- * page's callbackName function with the value. callHandler calls a page function through
+ * {"data": args, "_dscbstub": callbackName}. A method taking (Object, CompletionHandler) answers
+ * later by calling the page's callbackName function with the value; one taking (Object) answers at
+ * once with {"code":0,"data":value}. callHandler calls a page function through
  * window._handleMessageFromNative.
  */
 public class DWebView extends WebView {
@@ -122,25 +122,33 @@ public class DWebView extends WebView {
             } catch (JSONException e) {
                 Logger.e(TAG, "bad arguments:" + argStr);
             }
+            Method method = find(target, name, Object.class, CompletionHandler.class);
             try {
-                if (callback != null) {
-                    Method method = target.getClass().getMethod(name, Object.class, CompletionHandler.class);
-                    if (method.getAnnotation(JavascriptInterface.class) != null) {
-                        method.invoke(target, arg, new PageCompletionHandler(callback));
-                        return result(0, null);
-                    }
-                } else {
-                    Method method = target.getClass().getMethod(name, Object.class);
-                    if (method.getAnnotation(JavascriptInterface.class) != null) {
-                        return result(0, method.invoke(target, arg));
-                    }
+                if (method != null) {
+                    method.invoke(target, arg, new PageCompletionHandler(callback));
+                    return result(0, null);
                 }
-            } catch (NoSuchMethodException e) {
+                method = find(target, name, Object.class);
+                if (method != null) {
+                    return result(0, method.invoke(target, arg));
+                }
                 Logger.w(TAG, "method not found:" + methodName);
             } catch (Exception e) {
                 Logger.e(TAG, "call " + methodName + " failed:" + e);
             }
             return result(-1, null);
+        }
+    }
+
+    /**
+     * The @JavascriptInterface method of that name and those parameters, or null.
+     */
+    private static Method find(Object target, String name, Class<?>... parameters) {
+        try {
+            Method method = target.getClass().getMethod(name, parameters);
+            return method.getAnnotation(JavascriptInterface.class) != null ? method : null;
+        } catch (NoSuchMethodException e) {
+            return null;
         }
     }
 
@@ -170,6 +178,9 @@ public class DWebView extends WebView {
         }
 
         private void send(Object value, boolean done) {
+            if (callback == null) {
+                return;
+            }
             String script = "window." + callback + "&&window." + callback + "(" + result(0, value) + ".data);";
             if (done) {
                 script += "delete window." + callback + ";";

@@ -1,0 +1,101 @@
+package com.rensavex.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.rensavex.VdiSdk;
+import com.rensavex.common.dsbridge.DWebView;
+import com.rensavex.vdi.VdiActivity;
+import com.rensavex.vdi.VdiFragment;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.dcloud.feature.uniapp.UniAppHost;
+import io.dcloud.feature.uniapp.UniHostActivity;
+import io.dcloud.feature.uniapp.common.UniModule;
+
+/**
+ * Starts the app and the uni-app module as the host does, opens the VDI screen through showVdi,
+ * and makes bridge calls as the page makes them.
+ */
+public class VdiHarness {
+    /** The host page; Android's finishActivity(requestCode) is recorded. */
+    public static class HostActivity extends UniHostActivity {
+        public int finishedRequestCode = -1;
+
+        @Override
+        public void finishActivity(int requestCode) {
+            finishedRequestCode = requestCode;
+        }
+    }
+
+    public final HostActivity hostActivity;
+    public final UniAppHost host;
+    public final UniModule index;
+    public final List<Object> callbacks = new ArrayList<>();
+    public ShadowActivity.IntentForResult started;
+    public ActivityController<VdiActivity> vdi;
+
+    public VdiHarness() throws Exception {
+        UniAppHost.startApp(RuntimeEnvironment.getApplication(), "com.example.vdi_sdk.VdiAppProxy");
+        hostActivity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        host = new UniAppHost(hostActivity);
+        index = host.createModule("com.example.vdi_sdk.index");
+    }
+
+    public VdiActivity showVdi(String openId, String url, String title) throws Exception {
+        VdiSdk.lastShowTime = 0;
+        JSONObject options = new JSONObject().put("openId", openId).put("redirectUrl", url).put("title", title);
+        host.call(index, "showVdi", options.toString(), callbacks::add);
+        started = shadowOf(hostActivity).getNextStartedActivityForResult();
+        vdi = Robolectric.buildActivity(VdiActivity.class, started.intent).setup();
+        idle();
+        return vdi.get();
+    }
+
+    public VdiFragment fragment() {
+        return (VdiFragment) vdi.get().getSupportFragmentManager().findFragmentByTag("vdi");
+    }
+
+    public DWebView webView() {
+        return fragment().binding.webView;
+    }
+
+    /** The page's call of method with {"arg": arg}; returns the immediate answer. */
+    public String call(String method, JSONObject arg) throws Exception {
+        JSONObject data = new JSONObject().put("arg", arg == null ? new JSONObject() : arg).put("ts", 1);
+        DWebView.BridgeInterface bridge = (DWebView.BridgeInterface) shadowOf(webView()).getJavascriptInterface("_dsbridge");
+        String answer = bridge.call(method, new JSONObject().put("data", data).put("_dscbstub", "cb").toString());
+        idle();
+        return answer;
+    }
+
+    public String lastJs() {
+        return shadowOf(webView()).getLastEvaluatedJavascript();
+    }
+
+    /** The value the last asynchronous answer gave the page's callback. */
+    public Object answer() throws Exception {
+        String js = lastJs();
+        return new JSONObject(js.substring(js.indexOf('(') + 1, js.indexOf(".data);"))).opt("data");
+    }
+
+    /** Hands the VDI screen's result back to the host, as Android does when it finishes. */
+    public void deliverResult() {
+        ShadowActivity shadow = shadowOf(vdi.get());
+        shadowOf(hostActivity).receiveResult(started.intent, shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
