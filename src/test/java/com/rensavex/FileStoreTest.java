@@ -9,6 +9,10 @@ import android.content.Context;
 
 import com.rensavex.common.utils.FileUtils;
 
+import com.rensavex.testing.VdiHarness;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,9 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class FileStoreTest {
     private Context context;
@@ -38,7 +45,7 @@ public class FileStoreTest {
         sdk = new FileManagerSdk(context, openId, null);
     }
 
-    static <T> FileResult<T> await(Consumer<FileResultCallback<T>> call) throws Exception {
+    public static <T> FileResult<T> await(Consumer<FileResultCallback<T>> call) throws Exception {
         CompletableFuture<FileResult<T>> future = new CompletableFuture<>();
         call.accept(future::complete);
         return future.get(10, TimeUnit.SECONDS);
@@ -149,5 +156,59 @@ public class FileStoreTest {
         assertEquals(Arrays.asList(0, -61212), batch.codeList);
         assertEquals("batch delete partial failed", batch.msg);
         assertTrue(listed(null).isEmpty());
+    }
+
+    @Test
+    public void clearCacheEmptiesTheUsersCacheDir() throws Exception {
+        File a = source("c.txt", "cached");
+        assertTrue(FileStoreTest.<Void>await(cb -> sdk.saveFile(info("c1", "c.txt", "1"), a, cb)).isOk());
+        File copy = FileStoreTest.<FileDetail>await(cb -> sdk.getFile("c1", cb)).getData().file;
+        assertTrue(copy.exists());
+        VdiSdk.clearCache(context, openId);
+        assertFalse(copy.exists());
+    }
+
+    @Test
+    public void thePagesDownloadIsStoredAndReported() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start();
+        try {
+            VdiHarness app = new VdiHarness();
+            app.showVdi(openId, server.url("/vdi").toString(), "T");
+            app.call("setConfig", new JSONObject().put("daId", "dl-1").put("site", "s1"));
+            for (String body : new String[]{"first", "second"}) {
+                server.enqueue(new MockResponse().setHeader("Content-Type", "application/octet-stream").setBody(body));
+            }
+            app.call("startDownload", new JSONObject().put("daId", "dl-1")
+                    .put("urls", new JSONArray().put(server.url("/f1").toString()).put(server.url("/f2").toString()))
+                    .put("fileNames", new JSONArray().put("a.txt").put("b.txt")));
+            JSONObject finished = awaitFinished(app);
+            assertEquals(0, finished.getInt("code"));
+            FileResult<DataFileDetail> stored = FileStoreTest.<DataFileDetail>await(cb -> sdk.getFiles("dl-1", cb));
+            assertEquals(2, stored.getData().getFileList().size());
+            assertEquals("first", read(stored.getData().getFileList().get(0).file));
+
+            server.enqueue(new MockResponse().setResponseCode(404));
+            app.call("startDownload", new JSONObject().put("daId", "dl-1")
+                    .put("urls", new JSONArray().put(server.url("/missing").toString()))
+                    .put("fileNames", new JSONArray().put("c.txt")));
+            assertEquals(404, awaitFinished(app).getInt("code"));
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    /** Waits for the page's onDownloadFinished and gives its arg. */
+    private static JSONObject awaitFinished(VdiHarness app) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            VdiHarness.idle();
+            String js = app.lastJs();
+            if (js != null && js.contains("onDownloadFinished")) {
+                JSONObject message = new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')));
+                return new JSONObject(new JSONArray(message.getString("data")).getString(0)).getJSONObject("arg");
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("onDownloadFinished not called");
     }
 }
