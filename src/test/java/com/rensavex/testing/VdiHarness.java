@@ -42,10 +42,22 @@ public class VdiHarness {
     public final UniAppHost host;
     public final UniModule index;
     public final List<Object> callbacks = new ArrayList<>();
+    /** What the native side handed to the page's handlers, as "method:json". */
+    public final List<String> jsCalls = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The scripts that answered the page's asynchronous calls. */
+    public final List<String> answers = new java.util.concurrent.CopyOnWriteArrayList<>();
     public ShadowActivity.IntentForResult started;
     public ActivityController<VdiActivity> vdi;
 
     public VdiHarness() throws Exception {
+        com.rensavex.common.base.Logger.setLogger((level, tag, msg, t) -> {
+            if (System.getProperty("debugLogs") != null) System.out.println("LOG " + tag + " " + msg + " " + t);
+            if (msg.startsWith("callJs:")) {
+                jsCalls.add(msg.substring("callJs:".length()));
+            } else if (msg.startsWith("evaluate:window.cb")) {
+                answers.add(msg.substring("evaluate:".length()));
+            }
+        });
         UniAppHost.startApp(RuntimeEnvironment.getApplication(), "com.example.vdi_sdk.VdiAppProxy");
         hostActivity = Robolectric.buildActivity(HostActivity.class).setup().get();
         host = new UniAppHost(hostActivity);
@@ -85,7 +97,7 @@ public class VdiHarness {
 
     /** The value the last asynchronous answer gave the page's callback. */
     public Object answer() throws Exception {
-        String js = lastJs();
+        String js = answers.get(answers.size() - 1);
         return new JSONObject(js.substring(js.indexOf('(') + 1, js.indexOf(".data);"))).opt("data");
     }
 
@@ -93,6 +105,16 @@ public class VdiHarness {
     public void deliverResult() {
         ShadowActivity shadow = shadowOf(vdi.get());
         shadowOf(hostActivity).receiveResult(started.intent, shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    /** The arg of the last call of the page's handler method. */
+    public JSONObject lastJsCall(String method) throws Exception {
+        for (int i = jsCalls.size() - 1; i >= 0; i--) {
+            if (jsCalls.get(i).startsWith(method + ":")) {
+                return new JSONObject(jsCalls.get(i).substring(method.length() + 1)).getJSONObject("arg");
+            }
+        }
+        return null;
     }
 
     public static void idle() {

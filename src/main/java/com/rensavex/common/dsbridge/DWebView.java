@@ -80,6 +80,7 @@ public class DWebView extends WebView {
     }
 
     private void evaluate(String script) {
+        Logger.d(TAG, "evaluate:" + script);
         if (Looper.myLooper() == Looper.getMainLooper()) {
             evaluateJavascript(script, null);
         } else {
