@@ -176,9 +176,14 @@ public class FileStoreTest {
             VdiHarness app = new VdiHarness();
             app.showVdi(openId, server.url("/vdi").toString(), "T");
             app.call("setConfig", new JSONObject().put("daId", "dl-1").put("site", "s1"));
-            for (String body : new String[]{"first", "second"}) {
-                server.enqueue(new MockResponse().setHeader("Content-Type", "application/octet-stream").setBody(body));
-            }
+            server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+                @Override
+                public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                    String path = request.getPath();
+                    return path.equals("/missing") ? new MockResponse().setResponseCode(404)
+                            : new MockResponse().setHeader("Content-Type", "application/octet-stream").setBody(path);
+                }
+            });
             app.call("startDownload", new JSONObject().put("daId", "dl-1")
                     .put("urls", new JSONArray().put(server.url("/f1").toString()).put(server.url("/f2").toString()))
                     .put("fileNames", new JSONArray().put("a.txt").put("b.txt")));
@@ -186,9 +191,10 @@ public class FileStoreTest {
             assertEquals(0, finished.getInt("code"));
             FileResult<DataFileDetail> stored = FileStoreTest.<DataFileDetail>await(cb -> sdk.getFiles("dl-1", cb));
             assertEquals(2, stored.getData().getFileList().size());
-            assertEquals("first", read(stored.getData().getFileList().get(0).file));
+            for (FileDetail file : stored.getData().getFileList()) {
+                assertEquals(file.getFileId().equals("a.txt") ? "/f1" : "/f2", read(file.file));
+            }
 
-            server.enqueue(new MockResponse().setResponseCode(404));
             app.call("startDownload", new JSONObject().put("daId", "dl-1")
                     .put("urls", new JSONArray().put(server.url("/missing").toString()))
                     .put("fileNames", new JSONArray().put("c.txt")));

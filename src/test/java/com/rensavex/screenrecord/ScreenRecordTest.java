@@ -56,7 +56,6 @@ public class ScreenRecordTest {
     public void setUp() throws Exception {
         server.start();
         application = RuntimeEnvironment.getApplication();
-        MediaRecordHolder.recordState.reset();
         ShadowSettings.setCanDrawOverlays(false);
         app = new VdiHarness();
         app.showVdi("user-1", server.url("/vdi").toString(), "T");
@@ -72,7 +71,6 @@ public class ScreenRecordTest {
         if (!app.vdi.get().isDestroyed()) {
             app.vdi.pause().stop().destroy();
         }
-        VdiHarness.idle(); // runs stateLiveData's pending post, which later tests' posts wait behind
         server.shutdown();
     }
 

@@ -58,6 +58,9 @@ public class VdiHarness {
                 answers.add(msg.substring("evaluate:".length()));
             }
         });
+        // Process-wide recording state; a post left pending by an earlier test would hold back later posts.
+        com.rensavex.screenrecord.encode.MediaRecordHolder.stateLiveData = new androidx.lifecycle.MutableLiveData<>();
+        com.rensavex.screenrecord.encode.MediaRecordHolder.recordState.reset();
         UniAppHost.startApp(RuntimeEnvironment.getApplication(), "com.example.vdi_sdk.VdiAppProxy");
         hostActivity = Robolectric.buildActivity(HostActivity.class).setup().get();
         host = new UniAppHost(hostActivity);

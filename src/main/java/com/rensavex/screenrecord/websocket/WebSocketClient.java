@@ -37,6 +37,8 @@ public class WebSocketClient {
     public volatile boolean closed;
     public boolean everConnected;
     public int retries;
+    /** Counts the connections made; callbacks of an older one are ignored. */
+    public volatile int attempt;
     public Handler retryHandler = new Handler(Looper.getMainLooper());
 
     public void startWebSocket() {
@@ -48,10 +50,11 @@ public class WebSocketClient {
 
     private void connect() {
         Logger.d(TAG, "connect, retries:" + retries);
+        final int current = ++attempt;
         webSocket = CLIENT.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
             @Override
             public void onOpen(WebSocket socket, Response response) {
-                if (socket != webSocket) {
+                if (current != attempt) {
                     return;
                 }
                 connected = true;
@@ -78,18 +81,18 @@ public class WebSocketClient {
 
             @Override
             public void onClosed(WebSocket socket, int code, String reason) {
-                dropped(socket, code, reason);
+                dropped(current, code, reason);
             }
 
             @Override
             public void onFailure(WebSocket socket, Throwable t, Response response) {
-                dropped(socket, response != null ? response.code() : -1, String.valueOf(t.getMessage()));
+                dropped(current, response != null ? response.code() : -1, String.valueOf(t.getMessage()));
             }
         });
     }
 
-    private void dropped(WebSocket socket, int code, String reason) {
-        if (socket != webSocket || closed) {
+    private void dropped(int current, int code, String reason) {
+        if (current != attempt || closed) {
             return;
         }
         connected = false;
