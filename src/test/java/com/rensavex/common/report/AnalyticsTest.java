@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import org.robolectric.RuntimeEnvironment;
-
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.rensavex.VDIParam;
 import com.rensavex.common.base.Logger;
 import com.rensavex.common.report.wa.WaServerConfig;
+import com.rensavex.testing.VdiHarness;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,18 +24,19 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+/** Analytics of a VDI screen opened through the uni-app module. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
     private final MockWebServer server = new MockWebServer();
     private final List<String> logs = new CopyOnWriteArrayList<>();
-    private Context context;
+    private VdiHarness app;
 
     @Before
     public void setUp() throws Exception {
         server.start();
-        context = RuntimeEnvironment.getApplication();
-        Logger.setLogger((level, tag, msg, t) -> logs.add(msg));
         WaServerConfig.setWaBaseUrl("");
+        app = new VdiHarness();
+        Logger.setLogger((level, tag, msg, t) -> logs.add(msg));
     }
 
     @After
@@ -49,21 +46,19 @@ public class AnalyticsTest {
         server.shutdown();
     }
 
-    private void showVdi(String daId) {
-        VDIParam param = new VDIParam();
-        param.setOpenId("user-1");
-        param.setRedirectUrl("http://localhost/vdi?appId=app9&site=s1&daId=" + daId);
-        WeReporter.showVdi(context, param);
+    /** Opens the screen (its showVdi event is held), then the page's setConfig gives the waUrl. */
+    private void openWithConfig(String daId) throws Exception {
+        app.showVdi("user-1", "http://127.0.0.1/vdi?appId=app9&site=s1&daId=" + daId, "T");
+        assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
+        app.call("setConfig", new org.json.JSONObject().put("daId", daId).put("site", "s1")
+                .put("waUrl", server.url("/wa/report").toString()));
     }
 
     @Test
     public void heldEventsGoOutAfterTheNewOneOnceTheUrlIsSet() throws Exception {
-        showVdi("held");
-        assertNull(server.takeRequest(500, TimeUnit.MILLISECONDS));
-
         server.enqueue(new MockResponse().setBody("{\"code\":\"10000\"}"));
-        WaServerConfig.setWaBaseUrl(server.url("/wa/report").toString());
-        showVdi("fresh");
+        openWithConfig("held");
+        app.call("commitFile", null);
 
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("POST", request.getMethod());
@@ -75,17 +70,17 @@ public class AnalyticsTest {
         JSONObject body = JSONObject.parseObject(request.getBody().readUtf8());
         assertEquals("M187442548", body.getString("app_id"));
         JSONArray batch = body.getJSONArray("batch");
-        assertEquals("fresh", batch.getJSONObject(0).getString("label"));
+        assertEquals("exitSdk", batch.getJSONObject(0).getString("event_id"));
+        assertEquals("showVdi", batch.getJSONObject(batch.size() - 1).getString("event_id"));
         assertEquals("held", batch.getJSONObject(batch.size() - 1).getString("label"));
-        assertEquals("showVdi", batch.getJSONObject(0).getString("event_id"));
         waitForLog("report success");
     }
 
     @Test
     public void aReplyOtherThan10000IsLoggedAsAFailure() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"code\":\"20001\",\"msg\":\"bad\"}"));
-        WaServerConfig.setWaBaseUrl(server.url("/wa").toString());
-        showVdi("d1");
+        openWithConfig("d1");
+        app.call("commitFile", null);
         server.takeRequest(5, TimeUnit.SECONDS);
         waitForLog("report onFailed:,20001,bad");
     }
