@@ -218,4 +218,26 @@ public class ApiCloudModulesTest {
         assertEquals(6000, login.getInt("code"));
         assertNotNull(login.optString("content"));
     }
+
+    @Test
+    public void theLandscapePageUsesTheLandscapeConfigWhenGiven() throws Exception {
+        UZModule jv = host.createModule("com.syverio.acmodule_jg_jverification.Hs_JG_JVerification");
+        call(jv, "init", new JSONObject());
+        JSONObject port = new JSONObject().put("addCustomViews", new JSONArray()
+                .put(new JSONObject().put("type", "text").put("id", "p").put("text", "portrait")));
+        JSONObject land = new JSONObject().put("addCustomViews", new JSONArray()
+                .put(new JSONObject().put("type", "text").put("id", "l").put("text", "landscape")));
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        call(jv, "setCustomUIWithConfig", new JSONObject().put("portrait", port).put("landscape", land));
+        call(jv, "loginAuth", new JSONObject());
+        LoginAuthActivity page = Robolectric.buildActivity(LoginAuthActivity.class).setup().get();
+        android.view.ViewGroup layout = (android.view.ViewGroup)
+                ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("landscape", ((android.widget.TextView) layout.getChildAt(1)).getText().toString());
+
+        call(jv, "setCustomUIWithConfig", new JSONObject().put("portrait", port));
+        page = Robolectric.buildActivity(LoginAuthActivity.class).setup().get();
+        layout = (android.view.ViewGroup) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("portrait", ((android.widget.TextView) layout.getChildAt(1)).getText().toString());
+    }
 }

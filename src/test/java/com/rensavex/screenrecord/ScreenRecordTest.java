@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -269,5 +270,30 @@ public class ScreenRecordTest {
         idleUntil(() -> MediaRecordHolder.recordState.status == 5);
         assertEquals(RecordState.ERR_CODE_WSS_START_CONNECT_FAILED, MediaRecordHolder.recordState.errCode);
         assertFalse(control.wsConnected);
+    }
+
+    @Test
+    public void theTipIsShownAndSpokenAndRepeatedWhenTheTargetAppLeaves() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        AppOpsManager ops = (AppOpsManager) application.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), application.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+        answer("requestPermission", new JSONObject().put("permissionName", "android.permission.SYSTEM_ALERT_WINDOW"));
+        assertEquals(0, app.lastJsCall("onGetPermissionResult").getInt("code"));
+        startRecording(0);
+        control.sendFrame(new byte[]{9});
+        idleUntil(() -> control.floatingViewController.floatingView.added);
+        assertEquals("go to the app", control.floatingViewController.floatingView.tipText.getText().toString());
+        org.robolectric.shadows.ShadowTextToSpeech tts = shadowOf(control.ttsHelper.textToSpeech);
+        assertEquals(List.of("go to the app"), tts.getSpokenTextList());
+
+        android.app.usage.UsageStatsManager usage =
+                (android.app.usage.UsageStatsManager) application.getSystemService(Context.USAGE_STATS_SERVICE);
+        long now = System.currentTimeMillis();
+        shadowOf(usage).addEvent("com.target.app", now + 1, android.app.usage.UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(usage).addEvent("com.other.app", now + 2, android.app.usage.UsageEvents.Event.MOVE_TO_FOREGROUND);
+        app.vdi.pause().stop();
+        idleUntil(() -> tts.getSpokenTextList().size() == 2);
+        assertEquals("go to the app", tts.getLastSpokenText());
     }
 }
