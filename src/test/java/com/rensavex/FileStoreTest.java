@@ -204,6 +204,27 @@ public class FileStoreTest {
         }
     }
 
+    @Test
+    public void vdiConfigAndEnvDataReachTheirUsers() throws Exception {
+        VdiConfig.setBaseUrl("http://127.0.0.1:9/api/");
+        assertEquals("http://127.0.0.1:9/api", com.rensavex.vdi.BaseUrlConfig.baseUrl);
+        List<String> logged = new ArrayList<>();
+        VdiConfig.setLogProxy((level, tag, msg, tr) -> logged.add(tag + ":" + msg));
+        List<String> updates = new ArrayList<>();
+        VdiEnvData.setListener((key, value) -> updates.add(key + "=" + value));
+        try {
+            VdiEnvData.put(" ", "ignored");
+            com.rensavex.common.report.WeReporter.setDaId("da-5");
+            assertEquals(Collections.singletonList("daId=da-5"), updates);
+            assertEquals("da-5", VdiEnvData.getEnvData().get("daId"));
+            VdiSdk.getVdiScreenSize(context);
+            assertTrue(logged.toString(), logged.contains("BCSS_VdiSdk:densityDpi:" + context.getResources().getDisplayMetrics().density));
+        } finally {
+            com.rensavex.common.base.Logger.setLogger(null);
+            VdiEnvData.setListener(null);
+        }
+    }
+
     /** Waits for the page's onDownloadFinished and gives its arg. */
     private static JSONObject awaitFinished(VdiHarness app) throws Exception {
         for (int i = 0; i < 200; i++) {
