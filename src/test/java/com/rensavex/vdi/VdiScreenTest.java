@@ -209,6 +209,8 @@ public class VdiScreenTest {
 
     @Test
     public void theModuleSizesClosesAndRefusesAMissingOpenId() throws Exception {
+        app.host.call(app.index, "registerRecordScreen", null, null);
+        assertTrue(com.rensavex.common.vdi.VdiControlRegistry.factoryNames.contains("recordVdi"));
         app.host.call(app.index, "getVdiScreenSize", null, app.callbacks::add);
         JSONObject size = lastCallback();
         assertTrue(size.getIntValue("width") > 0 && size.getIntValue("height") > 0);
