@@ -8,7 +8,7 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$OUT" && mkdir -p "$OUT/classes" "$OUT/aar" target/generated-sources/r
 mvn -q -B -f android/pom.xml dependency:copy-dependencies -DoutputDirectory="$PWD/$OUT/libs" \
     -DexcludeGroupIds=org.jetbrains.kotlin,org.jetbrains
-packages=(com.rensavex.screenrecord com.syverio.acmodule_jg_jverification com.dtf.face.ocr uts.sdk.modules.rrzuScanner)
+packages=(com.syverio.acmodule_jg_jverification com.dtf.face.ocr uts.sdk.modules.rrzuScanner)
 res_args=(-S src/main/res -S stubs/res)
 for lib in "$OUT"/libs/*; do
   name=$(basename "$lib")

@@ -184,10 +184,9 @@ public class FileStoreTest {
                             : new MockResponse().setHeader("Content-Type", "application/octet-stream").setBody(path);
                 }
             });
-            app.call("startDownload", new JSONObject().put("daId", "dl-1")
+            JSONObject finished = download(app, new JSONObject().put("daId", "dl-1")
                     .put("urls", new JSONArray().put(server.url("/f1").toString()).put(server.url("/f2").toString()))
                     .put("fileNames", new JSONArray().put("a.txt").put("b.txt")));
-            JSONObject finished = awaitFinished(app);
             assertEquals(0, finished.getInt("code"));
             FileResult<DataFileDetail> stored = FileStoreTest.<DataFileDetail>await(cb -> sdk.getFiles("dl-1", cb));
             assertEquals(2, stored.getData().getFileList().size());
@@ -195,10 +194,9 @@ public class FileStoreTest {
                 assertEquals(file.getFileId().equals("a.txt") ? "/f1" : "/f2", read(file.file));
             }
 
-            app.call("startDownload", new JSONObject().put("daId", "dl-1")
+            assertEquals(404, download(app, new JSONObject().put("daId", "dl-1")
                     .put("urls", new JSONArray().put(server.url("/missing").toString()))
-                    .put("fileNames", new JSONArray().put("c.txt")));
-            assertEquals(404, awaitFinished(app).getInt("code"));
+                    .put("fileNames", new JSONArray().put("c.txt"))).getInt("code"));
         } finally {
             server.shutdown();
         }
@@ -225,17 +223,11 @@ public class FileStoreTest {
         }
     }
 
-    /** Waits for the page's onDownloadFinished and gives its arg. */
-    private static JSONObject awaitFinished(VdiHarness app) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            VdiHarness.idle();
-            String js = app.lastJs();
-            if (js != null && js.contains("onDownloadFinished")) {
-                JSONObject message = new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')));
-                return new JSONObject(new JSONArray(message.getString("data")).getString(0)).getJSONObject("arg");
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("onDownloadFinished not called");
+    /** The page's startDownload call; gives the arg of the onDownloadFinished it brings. */
+    private static JSONObject download(VdiHarness app, JSONObject args) throws Exception {
+        int before = app.jsCalls.size();
+        app.call("startDownload", args);
+        VdiHarness.waitFor(() -> app.jsCalls.size() > before);
+        return app.lastJsCall("onDownloadFinished");
     }
 }

@@ -242,11 +242,7 @@ public class RecordControl
                     // The outcome depends on the live permission check. resultCode only separates
                     // a user cancel from a refusal.
                     if (controller.canDrawOverlays(context)) {
-                        controller.floatingView = new FloatingView(context.getApplicationContext(),
-                                R.layout.ss_window_floating);
-                        controller.floatingView.setListener(controller.voiceListener);
-                        controller.floatingView.setOnVoiceClickListener(controller);
-                        controller.floatingView.setOnBackClickListerner(controller);
+                        controller.createFloatingView(context);
                         result = 0;
                     } else {
                         Logger.w("FloatingViewController", "未获得权限，请在设置-权限设置里打开悬浮窗权限");

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.rensavex.testing.VdiHarness;
 import com.uzmap.pkg.uzcore.ApiCloudHost;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 
@@ -28,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import cn.jiguang.verifysdk.api.LoginAuthActivity;
 import okhttp3.mockwebserver.MockResponse;
@@ -78,14 +78,6 @@ public class ApiCloudModulesTest {
         return results.get(results.size() - 1);
     }
 
-    private void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private String lastEvent() throws Exception {
         return last().ret.optString("evenType");
     }
@@ -94,7 +86,7 @@ public class ApiCloudModulesTest {
     private Dialog openCaptcha(UZModule geetest, JSONObject args) throws Exception {
         server.enqueue(new MockResponse().setBody("{\"success\":1,\"challenge\":\"ch-1\",\"gt\":\"gt-1\"}"));
         call(geetest, "gt3TestOpen", args.put("api1Url", server.url("/api1").toString()));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        VdiHarness.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("/api1", server.takeRequest(1, TimeUnit.SECONDS).getPath());
         return ShadowDialog.getLatestDialog();
     }
@@ -126,7 +118,7 @@ public class ApiCloudModulesTest {
         Dialog dialog = openCaptcha(geetest, args);
         server.enqueue(new MockResponse().setBody("{\"status\":\"success\"}"));
         button(dialog, 1).performClick();
-        waitFor(() -> results.size() > 0 && String.valueOf(last().ret).contains("gt3DialogSuccessResult"));
+        VdiHarness.waitFor(() -> results.size() > 0 && String.valueOf(last().ret).contains("gt3DialogSuccessResult"));
         RecordedRequest api2 = server.takeRequest(1, TimeUnit.SECONDS);
         assertEquals("POST", api2.getMethod());
         assertEquals("ch-1", new JSONObject(api2.getBody().readUtf8()).getString("geetest_challenge"));
@@ -134,7 +126,7 @@ public class ApiCloudModulesTest {
         dialog = openCaptcha(geetest, args);
         server.enqueue(new MockResponse().setBody("{\"status\":\"fail\"}"));
         button(dialog, 1).performClick();
-        waitFor(() -> String.valueOf(last().ret).contains("gt3DialogOnError"));
+        VdiHarness.waitFor(() -> String.valueOf(last().ret).contains("gt3DialogOnError"));
     }
 
     @Test

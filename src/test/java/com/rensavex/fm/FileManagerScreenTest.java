@@ -65,7 +65,7 @@ public class FileManagerScreenTest {
 
     private FileManagerActivity open(Intent intent) throws Exception {
         FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class, intent).setup().get();
-        waitFor(() -> activity.adapter.getCount() > 0);
+        VdiHarness.waitFor(() -> activity.adapter.getCount() > 0);
         return activity;
     }
 
@@ -83,17 +83,9 @@ public class FileManagerScreenTest {
                 activity.openFile(activity.adapter.getItem(i));
             }
         }
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("preview") != null);
+        VdiHarness.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("preview") != null);
         VdiHarness.idle();
         return (FilePreviewFragment) activity.getSupportFragmentManager().findFragmentByTag("preview");
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            VdiHarness.idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test

@@ -126,10 +126,7 @@ public class ScreenRecordTest {
         RecordedRequest upgrade = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("da-9", upgrade.getRequestUrl().queryParameter("daId"));
         assertEquals("tok", upgrade.getRequestUrl().queryParameter("loginToken"));
-        for (int i = 0; i < 200 && (!control.wsConnected || serverSocket == null); i++) {
-            Thread.sleep(25);
-        }
-        assertTrue(control.wsConnected);
+        VdiHarness.waitFor(() -> control.wsConnected && serverSocket != null);
     }
 
     private ShadowActivity.IntentForResult next() {
@@ -139,14 +136,6 @@ public class ScreenRecordTest {
     /** Android hands the started screen's result back to the fragment that asked. */
     private void reply(ShadowActivity.IntentForResult started, int resultCode, Intent data) {
         shadowOf(app.vdi.get()).receiveResult(started.intent, resultCode, data);
-    }
-
-    private void idleUntil(java.util.function.BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test
@@ -214,11 +203,11 @@ public class ScreenRecordTest {
         startRecording(0);
         control.sendFrame(new byte[]{1, 2, 3});
         assertEquals(ByteString.of(new byte[]{1, 2, 3}), received.poll(5, TimeUnit.SECONDS));
-        idleUntil(() -> MediaRecordHolder.recordState.status == 3);
+        VdiHarness.waitFor(() -> MediaRecordHolder.recordState.status == 3);
         assertEquals(2, lastStatus().getInt("recordStatus"));
 
         serverSocket.send("{\"command\":\"1\"}");
-        idleUntil(() -> MediaRecordHolder.recordState.status == 4);
+        VdiHarness.waitFor(() -> MediaRecordHolder.recordState.status == 4);
         assertEquals(4, lastStatus().getInt("recordStatus"));
     }
 
@@ -267,7 +256,7 @@ public class ScreenRecordTest {
         answer("startRecord", startArgs("com.target.app", 0));
         server.shutdown();
         reply(next(), Activity.RESULT_OK, new Intent());
-        idleUntil(() -> MediaRecordHolder.recordState.status == 5);
+        VdiHarness.waitFor(() -> MediaRecordHolder.recordState.status == 5);
         assertEquals(RecordState.ERR_CODE_WSS_START_CONNECT_FAILED, MediaRecordHolder.recordState.errCode);
         assertFalse(control.wsConnected);
     }
@@ -282,7 +271,7 @@ public class ScreenRecordTest {
         assertEquals(0, app.lastJsCall("onGetPermissionResult").getInt("code"));
         startRecording(0);
         control.sendFrame(new byte[]{9});
-        idleUntil(() -> control.floatingViewController.floatingView.added);
+        VdiHarness.waitFor(() -> control.floatingViewController.floatingView.added);
         assertEquals("go to the app", control.floatingViewController.floatingView.tipText.getText().toString());
         org.robolectric.shadows.ShadowTextToSpeech tts = shadowOf(control.ttsHelper.textToSpeech);
         assertEquals(List.of("go to the app"), tts.getSpokenTextList());
@@ -293,7 +282,7 @@ public class ScreenRecordTest {
         shadowOf(usage).addEvent("com.target.app", now + 1, android.app.usage.UsageEvents.Event.MOVE_TO_FOREGROUND);
         shadowOf(usage).addEvent("com.other.app", now + 2, android.app.usage.UsageEvents.Event.MOVE_TO_FOREGROUND);
         app.vdi.pause().stop();
-        idleUntil(() -> tts.getSpokenTextList().size() == 2);
+        VdiHarness.waitFor(() -> tts.getSpokenTextList().size() == 2);
         assertEquals("go to the app", tts.getLastSpokenText());
     }
 }

@@ -120,6 +120,15 @@ public class VdiHarness {
         return null;
     }
 
+    /** Runs the main looper, with its clock moving on, until the condition holds (at most about 5 s). */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+        org.junit.Assert.assertTrue(condition.getAsBoolean());
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -53,9 +53,13 @@ public class JVerificationInterface {
         return name == null ? "" : name;
     }
 
+    static String notEnabledReason() {
+        return initialized ? "network unavailable" : "not initialised";
+    }
+
     public static void getToken(Context context, int timeout, VerifyListener listener) {
         if (!checkVerifyEnable(context)) {
-            listener.onResult(2001, initialized ? "network unavailable" : "not initialised", "");
+            listener.onResult(2001, notEnabledReason(), "");
             return;
         }
         listener.onResult(2000, UUID.randomUUID().toString(), operator(context));
@@ -83,7 +87,7 @@ public class JVerificationInterface {
     /** Opens the login page (LoginAuthActivity); its login button gives the token. */
     public static void loginAuth(Context context, LoginSettings settings, VerifyListener listener) {
         if (!checkVerifyEnable(context)) {
-            listener.onResult(6001, initialized ? "network unavailable" : "not initialised", "");
+            listener.onResult(6001, notEnabledReason(), "");
             return;
         }
         loginSettings = settings;

@@ -43,12 +43,17 @@ public class FloatingViewController implements FloatingView.OnVoiceClickListener
             return false;
         }
         if (floatingView == null) {
-            floatingView = new FloatingView(context.getApplicationContext(), R.layout.ss_window_floating);
-            floatingView.setListener(voiceListener);
-            floatingView.setOnVoiceClickListener(this);
-            floatingView.setOnBackClickListerner(this);
+            createFloatingView(context);
         }
         return true;
+    }
+
+    /** Builds the window, its buttons answered by this controller. */
+    public void createFloatingView(Context context) {
+        floatingView = new FloatingView(context.getApplicationContext(), R.layout.ss_window_floating);
+        floatingView.setListener(voiceListener);
+        floatingView.setOnVoiceClickListener(this);
+        floatingView.setOnBackClickListerner(this);
     }
 
     public void removeFloatingView() {
@@ -69,9 +74,8 @@ public class FloatingViewController implements FloatingView.OnVoiceClickListener
     public void onVoiceClick(FloatingView view) {
         muted = !muted;
         view.voiceButton.setSelected(muted);
-        TtsHelper.VoiceListener listener = view.voiceListener != null ? view.voiceListener : voiceListener;
-        if (listener != null) {
-            listener.onVoiceClick(muted, String.valueOf(view.tipText.getText()));
+        if (view.voiceListener != null) {
+            view.voiceListener.onVoiceClick(muted, String.valueOf(view.tipText.getText()));
         }
     }
 
