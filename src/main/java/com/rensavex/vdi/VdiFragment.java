@@ -673,6 +673,7 @@ public class VdiFragment extends BaseFragment implements ActivityCall, IntentHan
 
     @Override
     public void onGetEnvConfig(VdiEnvConfig envConfig) {
+        this.envConfig = envConfig;
         controlRegistry.onGetEnvConfig(envConfig);
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -193,8 +194,9 @@ public class ApiCloudModulesTest {
         host.call(jv, "addCustomViewsClickCallback", null, (s, ret, err, d) -> clicks.add(ret));
         call(jv, "loginAuth", new JSONObject());
 
-        LoginAuthActivity page = Robolectric.buildActivity(LoginAuthActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(activity.getPackageManager().resolveActivity(opened, 0));
+        LoginAuthActivity page = Robolectric.buildActivity(LoginAuthActivity.class, opened).setup().get();
         assertEquals(1, last().ret.getInt("code"));
         android.view.ViewGroup root = (android.view.ViewGroup) page.findViewById(android.R.id.content);
         android.view.ViewGroup layout = (android.view.ViewGroup) root.getChildAt(0);

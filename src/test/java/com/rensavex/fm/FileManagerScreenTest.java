@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.rensavex.DataInfo;
@@ -112,6 +113,11 @@ public class FileManagerScreenTest {
         FilePreviewFragment preview = tap(activity, "doc.pdf");
         assertNotNull(preview.thirdAppBinding);
         assertEquals("doc.pdf", preview.thirdAppBinding.title.getText().toString());
+        View panel = preview.thirdAppBinding.rootView;
+        int toolbarBottom = preview.binding.btnShare.getBottom();
+        assertTrue(toolbarBottom > 0);
+        assertTrue(panel.getBackground() == null || panel.getTop() >= toolbarBottom);
+        assertTrue(panel.getTop() + preview.thirdAppBinding.icon.getTop() >= toolbarBottom);
 
         preview.thirdAppBinding.open.performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
@@ -125,6 +131,9 @@ public class FileManagerScreenTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
+        preview.binding.btnPageOpt.performClick();
+        VdiHarness.idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("preview"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
@@ -26,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -225,13 +227,37 @@ public class ScreenRecordTest {
     }
 
     @Test
+    public void tappingTheNotificationEndsTheRecording() throws Exception {
+        startRecording(0);
+        ScreenRecordService service = Robolectric.buildService(ScreenRecordService.class).create().get();
+        PendingIntent tap = shadowOf(service).getLastForegroundNotification().contentIntent;
+        app.vdi.newIntent(shadowOf(tap).getSavedIntent());
+        VdiHarness.waitFor(() -> MediaRecordHolder.recordState.status == 4);
+        VdiHarness.idle();
+        assertEquals(4, lastStatus().getInt("recordStatus"));
+    }
+
+    @Test
+    public void aCloseFromTheServerIsRetriedThenFails() throws Exception {
+        startRecording(0);
+        server.enqueue(new MockResponse().setResponseCode(503));
+        serverSocket.close(1001, "going away");
+        assertEquals("closed:1000", received.poll(5, TimeUnit.SECONDS));
+        VdiHarness.waitFor(() -> server.getRequestCount() == 2 && MediaRecordHolder.recordState.status == 5);
+        VdiHarness.idle();
+        assertEquals(RecordState.ERR_CODE_WSS_NETWORK_FAILED, MediaRecordHolder.recordState.errCode);
+        assertEquals(5, lastStatus().getInt("recordStatus"));
+    }
+
+    @Test
     public void endRecordAndLeavingTheScreenStopTheRecording() throws Exception {
         startRecording(0);
         answer("endRecord", null);
         assertEquals(4, MediaRecordHolder.recordState.status);
 
-        answer("startRecord", startArgs("com.target.app", 0));
-        assertEquals(1, MediaRecordHolder.recordState.status);
+        serverSocket = null;
+        startRecording(0);
+        assertEquals("closed:1000", received.poll(5, TimeUnit.SECONDS));
         shadowOf(application).clearStartedServices();
         app.vdi.get().finish();
         app.vdi.pause().stop().destroy();

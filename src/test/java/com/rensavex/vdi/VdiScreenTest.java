@@ -114,22 +114,23 @@ public class VdiScreenTest {
     @Test
     public void closeBackTypeAsksFirstAndReportsTheEndOnConfirm() throws Exception {
         VdiActivity activity = app.showVdi("user-1", url, "T");
-        app.call("setConfig", config());
-        app.call("setLoginToken", new org.json.JSONObject().put("daId", "da-7").put("loginToken", "tok"));
         app.call("setBackType", new org.json.JSONObject().put("type", "close"));
 
         activity.onBackPressed();
         VdiHarness.idle();
         WeConfirmDialog dialog = (WeConfirmDialog) activity.getSupportFragmentManager().findFragmentByTag("exitVdi");
-        assertNotNull(dialog);
+        assertEquals("确认取消办理？", dialog.contentView.getText().toString());
         dialog.rightButton.performClick();
         VdiHarness.idle();
         assertFalse(activity.isFinishing());
 
+        app.call("setConfig", config().put("exitWindowWord", "Leave now?"));
+        app.call("setLoginToken", new org.json.JSONObject().put("daId", "da-7").put("loginToken", "tok"));
         server.enqueue(new MockResponse().setBody("{\"errorCode\":0}"));
-        activity.onBackPressed();
+        activity.onClick(activity.binding.back);
         VdiHarness.idle();
         dialog = (WeConfirmDialog) activity.getSupportFragmentManager().findFragmentByTag("exitVdi");
+        assertEquals("Leave now?", dialog.contentView.getText().toString());
         dialog.leftButton.performClick();
         assertTrue(activity.isFinishing());
         RecordedRequest end = server.takeRequest(5, TimeUnit.SECONDS);

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.hardware.Camera;
@@ -102,13 +103,15 @@ public class UtsPluginsTest {
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         String content = "weixin://sendresp";
-        Intent intent = new Intent(app, WXEntryActivity.class).putExtras(bundle)
+        Intent intent = new Intent().setClassName(app, app.getPackageName() + ".wxapi.WXEntryActivity").putExtras(bundle)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
                 .putExtra("_mmessage_content", content)
                 .putExtra("_mmessage_sdkVersion", 0x28000000)
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, 0x28000000, "com.tencent.mm"))
                 .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDAUTH);
+        ActivityInfo entry = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
+        assertEquals(WXEntryActivity.class.getName(), entry.targetActivity);
         Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
         page.pause().resume();
     }

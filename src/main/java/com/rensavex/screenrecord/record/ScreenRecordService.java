@@ -53,6 +53,7 @@ public class ScreenRecordService extends Service {
         // Android 12.
         Intent intent = new Intent(this, VdiActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("stopRecord", true);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         ncBuilder.setContentTitle("录屏中")
                 .setContentText("点击结束录屏")

@@ -18,8 +18,9 @@ import okhttp3.WebSocketListener;
 
 /**
  * The recording's WebSocket. A dropped or failed connection is retried up to maxRetries times,
- * the first after retryDelay ms and each later one after a delay grown by backoff. The server ends
- * a recording with a text message {"command":"1".."4"}.
+ * the first after retryDelay ms and each later one after a delay grown by backoff; a close frame
+ * from the server counts as a drop. The server ends a recording with a text message
+ * {"command":"1".."4"}.
  */
 public class WebSocketClient {
     private static final String TAG = "WeWebsocketClient";
@@ -42,6 +43,7 @@ public class WebSocketClient {
     public Handler retryHandler = new Handler(Looper.getMainLooper());
 
     public void startWebSocket() {
+        closeWebSocket(1000, "restart");
         closed = false;
         everConnected = false;
         retries = 0;
@@ -80,7 +82,8 @@ public class WebSocketClient {
             }
 
             @Override
-            public void onClosed(WebSocket socket, int code, String reason) {
+            public void onClosing(WebSocket socket, int code, String reason) {
+                socket.close(1000, null);
                 dropped(current, code, reason);
             }
 
@@ -132,6 +135,7 @@ public class WebSocketClient {
     public void closeWebSocket(int code, String reason) {
         closed = true;
         connected = false;
+        attempt++;
         retryHandler.removeCallbacksAndMessages(null);
         WebSocket socket = webSocket;
         if (socket != null) {
