@@ -114,8 +114,8 @@ public class FileManagerScreenTest {
         assertNotNull(preview.thirdAppBinding);
         assertEquals("doc.pdf", preview.thirdAppBinding.title.getText().toString());
         View panel = preview.thirdAppBinding.rootView;
+        VdiHarness.waitFor(() -> preview.binding.btnShare.getBottom() > 0 && panel.getHeight() > 0);
         int toolbarBottom = preview.binding.btnShare.getBottom();
-        assertTrue(toolbarBottom > 0);
         assertTrue(panel.getBackground() == null || panel.getTop() >= toolbarBottom);
         assertTrue(panel.getTop() + preview.thirdAppBinding.icon.getTop() >= toolbarBottom);
 
