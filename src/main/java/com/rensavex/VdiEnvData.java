@@ -31,11 +31,11 @@ public class VdiEnvData {
   }
 
   /**
-   * Returns a read-only view, not a copy, so later puts are visible through it.
+   * Returns a read-only copy taken under the lock, so later puts are not visible through it.
    */
   public static Map<String, String> getEnvData() {
     synchronized (envData) {
-      return Collections.unmodifiableMap(envData);
+      return Collections.unmodifiableMap(new HashMap<>(envData));
     }
   }
 

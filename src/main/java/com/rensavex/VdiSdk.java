@@ -69,13 +69,15 @@ public class VdiSdk {
         intent.putExtra("vdiParam", param);
         Logger.i("VdiSdk", "startVdi:" + System.currentTimeMillis());
         // The result comes back with requestCode to onActivityResult of whichever Activity or
-        // Fragment started it.
+        // Fragment started it. Any other Context starts it in a new task, with no result.
         if (ctx instanceof Activity) {
             ((Activity) ctx).startActivityForResult(intent, requestCode);
         } else if (ctx instanceof Fragment) {
             ((Fragment) ctx).startActivityForResult(intent, requestCode);
         } else if (ctx instanceof android.app.Fragment) {
             ((android.app.Fragment) ctx).startActivityForResult(intent, requestCode);
+        } else {
+            appContext.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
 
         WeReporter.showVdi(appContext, param);

@@ -121,6 +121,9 @@ public class FileStoreTest {
         assertTrue(FileStoreTest.<Void>await(cb -> sdk.saveFile(info("d1", "one.txt", "2"), a, true, cb)).isOk());
         assertEquals("v2", read(FileStoreTest.<FileDetail>await(cb -> sdk.getFile("d1", cb)).getData().file));
 
+        assertTrue(FileStoreTest.<Void>await(cb -> sdk.saveFile(info("d2", "2024/one.txt", "1"), a, cb)).isOk());
+        assertEquals("v2", read(FileStoreTest.<FileDetail>await(cb -> sdk.getFile("d2", cb)).getData().file));
+
         File missing = new File(context.getCacheDir(), "missing.txt");
         assertEquals(-61211, FileStoreTest.<Void>await(cb -> sdk.saveFile(info("d1", "x.txt", "1"), missing, cb)).code);
         assertEquals(-61212, FileStoreTest.<FileDetail>await(cb -> sdk.getFile("unknown", cb)).code);
@@ -155,6 +158,20 @@ public class FileStoreTest {
         assertEquals(1, batch.code);
         assertEquals(Arrays.asList(0, -61212), batch.codeList);
         assertEquals("batch delete partial failed", batch.msg);
+        assertTrue(listed(null).isEmpty());
+    }
+
+    @Test
+    public void aConfigThatCannotBeLoadedIsReadAgainOnTheNextCall() throws Exception {
+        File config = new File(context.getFilesDir(), "ssbsdk/" + openId + "/config.json");
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), "{\"u\":".getBytes(StandardCharsets.UTF_8));
+        try {
+            sdk.loader.listFiles((List<String>) null);
+            throw new AssertionError("a broken config was taken as empty");
+        } catch (IllegalStateException expected) {
+        }
+        Files.write(config.toPath(), ("{\"u\":\"" + openId + "\",\"dl\":[]}").getBytes(StandardCharsets.UTF_8));
         assertTrue(listed(null).isEmpty());
     }
 

@@ -78,8 +78,8 @@ public class index extends UniModule {
             title = "可信取数平台";
         }
         vdiParam.setTitle(title);
-        Log.i("VDI--redirectUrl", options.getString("redirectUrl"));
-        Log.i("VDI--openId", options.getString("openId"));
+        Log.i("VDI--redirectUrl", String.valueOf(redirectUrl));
+        Log.i("VDI--openId", String.valueOf(openId));
 
         VdiSdk.showVDI(activity, vdiParam, REQ_CODE_VDI);
     }

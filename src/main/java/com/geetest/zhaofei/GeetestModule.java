@@ -63,6 +63,11 @@ public class GeetestModule extends UZModule {
         }
         captchaURL = api1url;
         validateURL = api2url;
+        // A captcha still open from an earlier call is closed and released before the new one.
+        if (gt3GeetestUtils != null) {
+            gt3GeetestUtils.dismissGeetestDialog();
+            gt3GeetestUtils.destory();
+        }
         //配制参数
         gt3GeetestUtils = new GT3GeetestUtils(context());
         gt3ConfigBean = new GT3ConfigBean();
@@ -194,6 +199,10 @@ public class GeetestModule extends UZModule {
 
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
+            // The captcha was dismissed or cleaned while the request ran.
+            if (gt3GeetestUtils == null) {
+                return;
+            }
             //Pass the result to SDK API
             gt3ConfigBean.setApi1Json(jsonObject);
             // 调用getGeetest()接口
@@ -217,6 +226,10 @@ public class GeetestModule extends UZModule {
 
         @Override
         protected void onPostExecute(String s) {
+            // The captcha was dismissed or cleaned while the request ran.
+            if (gt3GeetestUtils == null) {
+                return;
+            }
             // Only "status":"success" shows the success dialog. An empty reply, bad JSON or a
             // missing "status" key shows the failed one.
             if (!TextUtils.isEmpty(s)) {

@@ -170,7 +170,7 @@ public class FilePreviewFragment extends Fragment implements View.OnClickListene
         // true means the previewer rendered into the container. Otherwise the open-with panel is
         // added on top.
         if (previewer.preview(getContext(), file, binding.filePreviewContainer)) {
-            WeReporter.fileDetailShow(getContext(), daId, file, mediaType, fileName, "builtin", -1);
+            WeReporter.fileDetailShow(getContext(), daId, file, mediaType, fileName, "builtin", 1);
         } else {
             // 不支持内置预览, 需由第三方APP打开
             View thirdAppView = getLayoutInflater().inflate(R.layout.ss_file_open_third_app, null, false);

@@ -300,6 +300,7 @@ public class JsCallNativeApi {
             // Any type other than "close", including different case, turns close-on-back off.
             boolean closeOnBackPressed = "close".equals(type);
             ((JsCallImpl) host).activityCall.setBackTypeClose(closeOnBackPressed);
+            callback.complete(JsCallHelper.success());
         } catch (JSONException e) {
             e.printStackTrace();
             callback.complete(JsCallHelper.jsonErr(e));

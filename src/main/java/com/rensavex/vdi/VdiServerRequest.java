@@ -84,7 +84,7 @@ public class VdiServerRequest {
 
             // A JSON body carries a server-side result instead of file data. A missing errorCode
             // becomes -61000.
-            if (contentType.contains("application/json")) {
+            if (contentType != null && contentType.contains("application/json")) {
                 // 返回的是json
                 JSONObject jsonObject = HttpRequestHelper.readRespAsJsonObject(httpURLConnection);
                 int code = jsonObject.optInt("errorCode", -61000);

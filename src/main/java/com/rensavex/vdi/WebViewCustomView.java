@@ -25,9 +25,10 @@ public class WebViewCustomView {
     public void onShowCustomView(Activity activity, View view, WebChromeClient.CustomViewCallback callback) {
         // With no activity, nothing changes and the stored view and callback are kept.
         if (activity == null) return;
-        //若 customView 不等于 null，说明已经在全屏状态，先通知旧的回调隐藏
+        //若 customView 不等于 null，说明已经在全屏状态，先通知旧的回调隐藏并移除旧的 view
         if (customView != null) {
             customViewCallback.onCustomViewHidden();
+            ((ViewGroup) activity.getWindow().getDecorView()).removeView(customView);
         }
         customView = view;
         customViewCallback = callback;

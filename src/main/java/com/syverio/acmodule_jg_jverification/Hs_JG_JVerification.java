@@ -244,7 +244,15 @@ public class Hs_JG_JVerification extends UZModule {
         }
         // If open fails, the stream stays null and BitmapFactory.decodeStream returns null, so
         // callers must handle a null bitmap.
-        return BitmapFactory.decodeStream(is);
+        Bitmap bitmap = BitmapFactory.decodeStream(is);
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return bitmap;
     }
 
     private int dp2Pix(int dp) {

@@ -149,6 +149,14 @@ public class ApiCloudModulesTest {
         call(geetest, "gt3Dismiss", null);
         assertTrue(last().ret.getBoolean("status"));
         assertFalse(dialog.isShowing());
+
+        server.enqueue(new MockResponse().setBody("{\"challenge\":\"ch-2\"}").setHeadersDelay(300, TimeUnit.MILLISECONDS));
+        call(geetest, "gt3TestOpen", new JSONObject().put("api1Url", server.url("/api1").toString()));
+        call(geetest, "gt3Dismiss", null);
+        server.takeRequest(1, TimeUnit.SECONDS);
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(last().ret.getBoolean("status"));
     }
 
     @Test

@@ -278,6 +278,25 @@ public class ScreenRecordTest {
     }
 
     @Test
+    public void aTaskThatQueuesAnotherDoesNotStopTheRest() {
+        com.rensavex.common.base.Prepare prepare = new com.rensavex.common.base.Prepare(1);
+        List<String> ran = new java.util.ArrayList<>();
+        prepare.wait(new com.rensavex.common.base.Prepare.Task() {
+            public void run() {
+                ran.add("a");
+                prepare.wait(new com.rensavex.common.base.Prepare.Task() {
+                    public void run() { ran.add("b"); }
+                });
+            }
+        });
+        prepare.wait(new com.rensavex.common.base.Prepare.Task() {
+            public void run() { ran.add("c"); }
+        });
+        prepare.ready();
+        assertEquals(List.of("a", "c", "b"), ran);
+    }
+
+    @Test
     public void aServerThatNeverAnswersFailsAfterTheRetries() throws Exception {
         answer("startRecord", startArgs("com.target.app", 0));
         server.shutdown();

@@ -115,6 +115,8 @@ public class VdiScreenTest {
     public void closeBackTypeAsksFirstAndReportsTheEndOnConfirm() throws Exception {
         VdiActivity activity = app.showVdi("user-1", url, "T");
         app.call("setBackType", new org.json.JSONObject().put("type", "close"));
+        assertEquals(1, app.answers.size());
+        assertEquals(0, new org.json.JSONObject((String) app.answer()).getInt("code"));
 
         activity.onBackPressed();
         VdiHarness.idle();
@@ -163,6 +165,27 @@ public class VdiScreenTest {
         app.showVdi("user-1", url, "T");
         app.call("jumpTo", new org.json.JSONObject().put("packageName", "com.nowhere.app"));
         assertEquals(-61301, new org.json.JSONObject((String) app.answer()).getInt("code"));
+
+        Application application = RuntimeEnvironment.getApplication();
+        android.content.pm.ActivityInfo page = new android.content.pm.ActivityInfo();
+        page.packageName = "com.other.app";
+        page.name = "com.other.app.Main";
+        shadowOf(application.getPackageManager()).addOrUpdateActivity(page);
+        assertTrue(com.rensavex.common.utils.AppJumpUtils.openByPackageName(application, "com.other.app", "com.other.app.Main"));
+        assertEquals("com.other.app.Main", shadowOf(application).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSecondFullscreenViewReplacesTheFirst() throws Exception {
+        VdiActivity activity = app.showVdi("user-1", url, "T");
+        android.webkit.WebChromeClient client = shadowOf(app.webView()).getWebChromeClient();
+        View first = new View(activity);
+        View second = new View(activity);
+        client.onShowCustomView(first, () -> { });
+        client.onShowCustomView(second, () -> { });
+        assertNull(first.getParent());
+        client.onHideCustomView();
+        assertNull(second.getParent());
     }
 
     @Test
@@ -219,6 +242,15 @@ public class VdiScreenTest {
         app.showVdi("user-1", url, "T");
         app.host.call(app.index, "closeVdi", null, null);
         assertEquals(10023, app.hostActivity.finishedRequestCode);
+
+        com.rensavex.VdiSdk.lastShowTime = 0;
+        com.rensavex.VDIParam param = new com.rensavex.VDIParam();
+        param.setOpenId("user-2");
+        param.setRedirectUrl(url);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        com.rensavex.VdiSdk.showVDI(RuntimeEnvironment.getApplication(), param, 1);
+        android.content.Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VdiActivity.class.getName(), started.getComponent().getClassName());
 
         com.rensavex.VdiSdk.lastShowTime = 0;
         try {

@@ -130,9 +130,13 @@ public class UtsPluginsTest {
         installWeChat();
         uts.sdk.modules.wechatOpenSdk.IndexKt.openWechatAuthByJs(auth("wx-app", "st-1"));
         assertTrue(events.isEmpty());
-        uts.sdk.modules.wechatOpenSdk.IndexKt.openWechatAuthByJs(auth("wx-app", "st-2"));
-        assertEquals(List.of("fail:9010007", "complete:9010007"), events);
+        uts.sdk.modules.wechatOpenSdk.IndexKt.openWechatAuthByJs(auth(" ", null));
         events.clear();
+        for (String state : new String[]{"st-2", "st-3"}) {
+            uts.sdk.modules.wechatOpenSdk.IndexKt.openWechatAuthByJs(auth("wx-app", state));
+            assertEquals(List.of("fail:9010007", "complete:9010007"), events);
+            events.clear();
+        }
 
         page.pause().resume();
         assertTrue(events.isEmpty());

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -48,7 +47,13 @@ public class Prepare {
     }
 
     public final void dispatchTasks() {
-        for (Task task : Collections.unmodifiableList(tasks)) {
+        // A copy taken under the lock, so a task that queues another one, or a wait() on another
+        // thread, does not change the list being walked.
+        List<Task> queued;
+        synchronized (this) {
+            queued = new ArrayList<>(tasks);
+        }
+        for (Task task : queued) {
 
             // finished is checked and set under the lock, so each task runs at most once even when
             // dispatch and a timeout race. The task itself runs outside the lock.

@@ -37,8 +37,8 @@ public class AppJumpUtils {
     }
 
     /**
-     * Returns null when no launch activity is given and the package has no launch intent. An
-     * explicit component gets no NEW_TASK flag, so a non-activity context fails when starting it.
+     * Returns null when no launch activity is given and the package has no launch intent. Both
+     * forms carry NEW_TASK, so a non-activity context can start them.
      */
     public static Intent createLaunchIntent(Context context, String packageName, String launchActivityName) {
         Intent intent = null;
@@ -46,6 +46,7 @@ public class AppJumpUtils {
         if (!TextUtils.isEmpty(launchActivityName)) {
             intent = new Intent();
             intent.setComponent(new ComponentName(packageName, launchActivityName));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             // no launch activity given, use the package's launch intent
             intent = context.getPackageManager().getLaunchIntentForPackage(packageName);

@@ -42,7 +42,7 @@ public class HttpRequestHelper {
      * because getOutputStream opens the connection and locks the headers.
      */
     public static void setJsonRequestBody(HttpURLConnection connection, JSONObject jsonArg) throws IOException {
-        connection.setRequestProperty("Content-Type", "application/json;charset-UTF-8");
+        connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
         JSONObject postData = new JSONObject();
         try {
             postData.put("ts", System.currentTimeMillis());

@@ -148,9 +148,9 @@ public class FileLoader {
     }
 
     /**
-     * Decrypts the stored file into cacheDir under the same storedName, then checks it against the
-     * recorded hash. Returns a decryptTo error code, -61203 on hash mismatch, or the detail on
-     * success.
+     * Decrypts the stored file into cacheDir under storedName, mapped as resolveFile maps it, then
+     * checks it against the recorded hash. Returns a decryptTo error code, -61203 on hash
+     * mismatch, or the detail on success.
      */
     public final FileResult<FileDetail> getFileDetail(FileGroup group, FileEntry fileEntry) {
         FileDetail detail = new FileDetail();
@@ -163,7 +163,7 @@ public class FileLoader {
         detail.setFileExtension(fileEntry.fileExtension);
         File srcFile = resolveFile(fileEntry.storedName);
 
-        File cacheFile = new File(cacheDir, fileEntry.storedName);
+        File cacheFile = new File(cacheDir, fileEntry.storedName.replace(File.separator, "_"));
         if (cacheFile.exists()) {
             //FIXME: maybe not each time it is necessary to delete
             cacheFile.delete();
@@ -347,8 +347,9 @@ public class FileLoader {
     }
 
     /**
-     * Runs once per instance. initialized is set only after success, so a failure that throws is
-     * retried on the next call. Separators in openId become "_" for dataDir.
+     * Runs once per instance. initialized is set only after success, so a failure that throws, a
+     * config that cannot be loaded included, is retried on the next call. Separators in openId
+     * become "_" for dataDir.
      */
     public final void initStorage(Context ctx, String openId) {
         if (initialized) {
@@ -370,7 +371,10 @@ public class FileLoader {
             }
         } else {
             try {
-                loadConfig(configFile);
+                FileResult<Boolean> loaded = loadConfig(configFile);
+                if (!loaded.isOk()) {
+                    throw new IllegalStateException("load config failed: " + loaded.code + "," + loaded.msg);
+                }
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }

@@ -113,7 +113,7 @@ public class ScreenRecordService extends Service {
     public void onDestroy() {
         // Removes the ongoing notification along with the foreground state.
         stopForeground(true);
-        handler.removeCallbacksAndMessages(null);
+        taskHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -83,10 +83,13 @@ fun succeed(options: OpenWechatPayScoreSignOptions) {
 }
 
 /**
- * Clears authInProgress first, so the callbacks may start a new authorization right away.
+ * Clears authInProgress first, so the callbacks may start a new authorization right away. A call
+ * refused before it starts (endsAuth false) leaves a pending authorization's flag as it is.
  */
-fun failAuth(options: OpenWechatAuthOptions, errCode: Number) {
-	authInProgress = false;
+fun failAuth(options: OpenWechatAuthOptions, errCode: Number, endsAuth: Boolean = true) {
+	if (endsAuth) {
+		authInProgress = false;
+	}
 	val result = WechatOpenSdkFailImpl(errCode);
 	options.fail?.invoke(result);
 	options.complete?.invoke(result);
@@ -194,11 +197,11 @@ val openWechatPayScoreSign: (options: OpenWechatPayScoreSignOptions) -> Unit = o
  */
 val openWechatAuth: (options: OpenWechatAuthOptions) -> Unit = openWechatAuth@{ options -> 
 	if (options.appId.trim().isEmpty()) {
-		failAuth(options, INVALID_PARAMETERS);
+		failAuth(options, INVALID_PARAMETERS, false);
 		return@openWechatAuth ;
 	}
 	if (authInProgress) {
-		failAuth(options, AUTH_IN_PROGRESS);
+		failAuth(options, AUTH_IN_PROGRESS, false);
 		return@openWechatAuth ;
 	}
 	val api = getWechatApi(options.appId);

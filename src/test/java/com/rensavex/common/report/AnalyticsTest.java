@@ -35,6 +35,9 @@ public class AnalyticsTest {
     public void setUp() throws Exception {
         server.start();
         WaServerConfig.setWaBaseUrl("");
+        // The reporter as a new process has it, so its parameters are read at its first report.
+        WeReporter.eventReport = new WAReport();
+        WeReporter.eventReport.init("M187442548", "2.0.10");
         app = new VdiHarness();
         Logger.setLogger((level, tag, msg, t) -> logs.add(msg));
     }
@@ -69,6 +72,7 @@ public class AnalyticsTest {
         assertEquals("Android", request.getRequestUrl().queryParameter("metrics_os"));
         JSONObject body = JSONObject.parseObject(request.getBody().readUtf8());
         assertEquals("M187442548", body.getString("app_id"));
+        assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getPackageName(), body.getString("app_bundle_id"));
         JSONArray batch = body.getJSONArray("batch");
         assertEquals("exitSdk", batch.getJSONObject(0).getString("event_id"));
         assertEquals("showVdi", batch.getJSONObject(batch.size() - 1).getString("event_id"));

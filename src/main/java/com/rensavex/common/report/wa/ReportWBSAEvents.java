@@ -79,7 +79,7 @@ public class ReportWBSAEvents {
                 }
             } else {
                 errorCode = String.valueOf(conn.getResponseCode());
-                errorMsg = conn.getRequestMethod();
+                errorMsg = conn.getResponseMessage();
             }
             callback.onFailed(errorCode, errorMsg, null);
 
@@ -106,7 +106,7 @@ public class ReportWBSAEvents {
     }
 
     public static void writeRequestBody(HttpURLConnection conn, String data) throws IOException {
-        conn.setRequestProperty("Content-Type", "application/json;charset-UTF-8");
+        conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
         Logger.d("ReportWBAEvents", "req:" + data);
         byte[] bytes = data.getBytes(StandardCharsets.UTF_8);
         // The length is the UTF-8 byte count, not the character count.

@@ -111,7 +111,7 @@ public class WBSimpleAnalyticsServiceImpl {
         // 取对应的包名
         if (TextUtils.isEmpty(params.getAppBundleId())) {
             String appBundleId = preferences.getString(
-                    "appName", params.getOpenId());
+                    "appName", null);
             if (!TextUtils.isEmpty(appBundleId)) {
                 params.setAppBundleId(appBundleId);
             } else {
