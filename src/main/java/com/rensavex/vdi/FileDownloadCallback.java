@@ -25,6 +25,11 @@ public class FileDownloadCallback implements NetCallback {
     @Override
     public void callback(NetResult netResult) {
         DownloadResult result = (DownloadResult) netResult;
+        // A file is kept before remaining counts it, so the callback that brings remaining to 0
+        // sees every file, whichever download thread finishes last.
+        if (result.isOk()) {
+            task.files[index] = DataFile.create(result.file, fileInfo);
+        }
         // remaining counts the files not yet finished; only the success that brings it to 0 starts
         // the save. With 3 files it goes 3, 2, 1, 0.
         int rest = task.remaining.decrementAndGet();
@@ -42,7 +47,6 @@ public class FileDownloadCallback implements NetCallback {
             return;
         }
         Logger.d("FileDownloader", "download file success:" + index + ":" + fileInfo.getFileName());
-        task.files[index] = DataFile.create(result.file, fileInfo);
         if (rest == 0) {
             Logger.d("FileDownloader", "download all file finish:" + task.daId + "," + task.fileInfos.length);
             task.fileManager.saveFile(task.dataInfo, Arrays.asList(task.files), true, new SaveFileCallback(FileDownloadCallback.this));
