@@ -8,7 +8,7 @@ package uts.sdk.modules.rrzuScanner
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSCallback
 
-// 中文注释：获取不到当前页面时直接以 error 回调，否则交给原生扫码入口。
+// 获取不到当前页面时直接以 error 回调，否则交给原生扫码入口。
 val startScanner: (themeColor: String, onResult: (status: String, result: String) -> Unit) -> Unit =
   fun(themeColor: String, onResult: (status: String, result: String) -> Unit) {
     val activity = UTSAndroid.getUniActivity()
@@ -31,7 +31,7 @@ val consumeScannerExitMarker: () -> String = fun(): String {
   return RRZUScannerNative.consumeAbnormalExit(activity)
 }
 
-// 中文注释：JS 回调只包装一次，之后复用 fnJS。
+// JS 回调只包装一次，之后复用 fnJS。
 @Suppress("UNCHECKED_CAST")
 fun startScannerByJs(themeColor: String, callback: UTSCallback) {
   val fnJS = if(callback.fnJS != null){

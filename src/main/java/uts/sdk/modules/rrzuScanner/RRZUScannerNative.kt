@@ -15,7 +15,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.core.content.ContextCompat
 
-// 中文注释：原生扫码入口负责权限检查和 Intent 跳转。
+// 原生扫码入口负责权限检查和 Intent 跳转。
 object RRZUScannerNative {
   private const val PREFS_NAME = "rrzu-scanner"
   private const val SESSION_STARTED_AT = "session_started_at"
@@ -49,9 +49,9 @@ object RRZUScannerNative {
 
   @JvmStatic
   fun start(context: Context, themeColor: String, callback: (status: String, result: String) -> Unit) {
-    // 中文注释：UI 跳转统一切回主线程。
+    // UI 跳转统一切回主线程。
     Handler(Looper.getMainLooper()).post {
-      // 中文注释：同一时间只允许打开一个扫码页面。
+      // 同一时间只允许打开一个扫码页面。
       if(active){
         // Returns without touching the stored timestamp or the finish callback that the open
         // scanner already registered.
@@ -77,7 +77,7 @@ object RRZUScannerNative {
       try{
         context.startActivity(intent)
       }catch(e: Exception){
-        // 中文注释：startActivity 失败时恢复会话状态；否则后续无法再次打开扫码页。
+        // startActivity 失败时恢复会话状态；否则后续无法再次打开扫码页。
         active = false
         clearSession(context)
         RRZUScannerActivity.setOnFinish(null)

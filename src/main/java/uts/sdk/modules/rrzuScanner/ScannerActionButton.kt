@@ -19,7 +19,7 @@ class ScannerActionButton(context: Context): FrameLayout(context) {
   private val iconView = ImageView(context)
   private val textView = TextView(context)
 
-  // 中文注释：底部控制按钮由 28dp 图标和短文案组成，点击反馈只做轻微透明变化。
+  // 底部控制按钮由 28dp 图标和短文案组成，点击反馈只做轻微透明变化。
   init{
     val bg = GradientDrawable()
     bg.shape = GradientDrawable.OVAL

@@ -40,7 +40,7 @@ class ScannerOverlayView(context: Context): View(context) {
   private var fraction = 0f
 
   init {
-    // 中文注释：扫描线的阴影效果需要软件绘制层。
+    // 扫描线的阴影效果需要软件绘制层。
     setLayerType(View.LAYER_TYPE_SOFTWARE, null)
   }
 
@@ -55,7 +55,7 @@ class ScannerOverlayView(context: Context): View(context) {
 
   override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
     super.onSizeChanged(w, h, oldw, oldh)
-    // 中文注释：扫码框边长不超过 280dp，并落在中上部。
+    // 扫码框边长不超过 280dp，并落在中上部。
     val boxSize = min(w - dp(context, 80), dp(context, 280)).toFloat()
     val left = (w - boxSize) / 2
     // The top sits at 42% of the leftover height but never higher than 100dp. For example, with
@@ -89,7 +89,7 @@ class ScannerOverlayView(context: Context): View(context) {
     // The line starts 24dp above the frame and travels the frame height plus 24dp. At fraction 0
     // it is 24dp above the top edge, and at 1 it lies exactly on the bottom edge.
     val y = frameRect.top - dp(context, 24) + (frameRect.height() + dp(context, 24)) * fraction
-    // 中文注释：扫描线左右各留出 12dp。
+    // 扫描线左右各留出 12dp。
     canvas.drawLine(
       frameRect.left + dp(context, 12),
       y,
