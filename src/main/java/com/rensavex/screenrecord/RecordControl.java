@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -304,7 +305,7 @@ public class RecordControl
                         Intent serviceIntent = new Intent(context, ScreenRecordService.class);
                         serviceIntent.putExtra("code", resultCode);
                         serviceIntent.putExtra("data", data);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             context.startForegroundService(serviceIntent);
                         } else {
                             context.startService(serviceIntent);
@@ -770,15 +771,16 @@ public class RecordControl
                                 if (!floatingView.added) {
                                     floatingView.windowManager =
                                             (WindowManager) floatingView.appContext.getSystemService(Context.WINDOW_SERVICE);
-                                    // TYPE_APPLICATION_OVERLAY 或 TYPE_PHONE
-                                    int windowType = Build.VERSION.SDK_INT >= 26 ? 2038 : 2002;
+                                    int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                                            ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                                            : WindowManager.LayoutParams.TYPE_PHONE;
                                     WindowManager.LayoutParams params = new WindowManager.LayoutParams(windowType);
                                     floatingView.layoutParams = params;
-                                    params.flags = 8;
-                                    params.flags = 262152;
-                                    params.width = -2;
-                                    params.height = -2;
-                                    params.format = -3;
+                                    params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                                            | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
+                                    params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                                    params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                                    params.format = PixelFormat.TRANSLUCENT;
                                     if (floatingUiConfig != null) {
                                         floatingView.style = floatingUiConfig;
                                     }

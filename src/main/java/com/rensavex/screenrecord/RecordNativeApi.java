@@ -1,11 +1,13 @@
 package com.rensavex.screenrecord;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
@@ -60,8 +62,8 @@ public class RecordNativeApi {
     private void doCheckPermission(CompletionHandler<String> handler) {
         Logger.i("RNativeApi", "h5 checkPermission");
         RecordControl control = (RecordControl) holder.callback;
-        boolean floatPermission = control.checkPermission("android.permission.SYSTEM_ALERT_WINDOW");
-        boolean usageStatsPermission = control.checkPermission("android.permission.PACKAGE_USAGE_STATS");
+        boolean floatPermission = control.checkPermission(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        boolean usageStatsPermission = control.checkPermission(Manifest.permission.PACKAGE_USAGE_STATS);
         String result = "h5 checkPermission:" + floatPermission + ";" + usageStatsPermission;
         Logger.i("RNativeApi", result);
         ReportHelper.reportEventWithExtra("checkPermissionResult", result);
@@ -93,7 +95,7 @@ public class RecordNativeApi {
         String permissionName = arg.optString("permissionName");
         RecordControl control = (RecordControl) holder.callback;
         Logger.d("RecordControl", "h5 requestPermission:" + permissionName);
-        if ("android.permission.SYSTEM_ALERT_WINDOW".equals(permissionName)) {
+        if (Manifest.permission.SYSTEM_ALERT_WINDOW.equals(permissionName)) {
             ActivityCall activityCall = control.activityCall;
             Logger.d("FloatingViewController", "requestFloatingPermission");
             boolean granted;
@@ -103,21 +105,21 @@ public class RecordNativeApi {
                 granted = true;
             } else {
                 // 跳转到悬浮窗权限设置页
-                activityCall.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                activityCall.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + activityCall.getContext().getPackageName())), 1234);
                 granted = false;
             }
             control.hasFloatingPermission = granted;
             if (granted) {
                 ReportHelper.reportEventWithExtra("floatWinPermissionSuccess", null);
-                control.jsBridge.sendPermissionResult(0, "ok", "android.permission.SYSTEM_ALERT_WINDOW");
+                control.jsBridge.sendPermissionResult(0, "ok", Manifest.permission.SYSTEM_ALERT_WINDOW);
             }
-        } else if ("android.permission.PACKAGE_USAGE_STATS".equals(permissionName)) {
+        } else if (Manifest.permission.PACKAGE_USAGE_STATS.equals(permissionName)) {
             ActivityCall activityCall = control.activityCall;
             Logger.d("TopActivityQuery", "requestPermission");
             // Usage access is not checked first. Settings always opens, and no result is sent to
             // the page from here.
-            activityCall.startActivityForResult(new Intent("android.settings.USAGE_ACCESS_SETTINGS"), 1235);
+            activityCall.startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), 1235);
         }
         handler.complete(JsCallHelper.success());
     }
@@ -232,7 +234,7 @@ public class RecordNativeApi {
                         MediaRecordHolder.resolutionScale = resolutionScale;
                         // Request code 501 identifies the screen-capture consent result.
                         activityCall.startActivityForResult(((MediaProjectionManager) activityCall.getContext()
-                                .getSystemService("media_projection")).createScreenCaptureIntent(), 501);
+                                .getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent(), 501);
                         // MediaRecordHolder keeps this control for later use. It is set only after
                         // the consent intent has been launched.
                         MediaRecordHolder.recordControl = control;

@@ -1,5 +1,6 @@
 package com.rensavex.vdi;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -305,9 +306,9 @@ public class VdiFragment extends BaseFragment implements ActivityCall, IntentHan
                 ArrayList<String> requiredPermissions = new ArrayList<>();
                 // 目前只处理摄像头资源，对应相机权限
                 for (String resource : resources) {
-                    if ("android.webkit.resource.VIDEO_CAPTURE".equals(resource)) {
+                    if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource)) {
                         requestedResources.add(resource);
-                        requiredPermissions.add("android.permission.CAMERA");
+                        requiredPermissions.add(Manifest.permission.CAMERA);
                     }
                 }
                 if (requestedResources.size() == 0) {

@@ -3,6 +3,7 @@ package com.rensavex.vdi;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 import androidx.fragment.app.Fragment;
 
@@ -46,7 +47,7 @@ public class VdiPermissionDialogListener implements PermissionDialog.OnDialogCli
             return;
         }
         Uri uri = Uri.fromParts("package", context.getApplicationContext().getPackageName(), null);
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
         try {
             // The settings result comes back to this fragment under request code 1122.
             fragment.startActivityForResult(intent, 1122);

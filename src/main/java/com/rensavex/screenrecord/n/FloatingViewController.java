@@ -20,7 +20,7 @@ public class FloatingViewController implements FloatingView.OnVoiceClickListener
     public boolean muted;
 
     public boolean canDrawOverlays(Context context) {
-        return context != null && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context));
+        return context != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context));
     }
 
     /**

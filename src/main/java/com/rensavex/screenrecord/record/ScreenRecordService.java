@@ -73,7 +73,7 @@ public class ScreenRecordService extends Service {
         Notification notification = ncBuilder.build();
         // From API 29 the foreground type must declare media projection for screen capture; both
         // branches use the same notification id.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(1122435, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
         } else {
             startForeground(1122435, notification);
