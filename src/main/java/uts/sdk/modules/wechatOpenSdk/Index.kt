@@ -10,6 +10,7 @@ package uts.sdk.modules.wechatOpenSdk
 
 import android.content.Context
 
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -174,8 +175,8 @@ val openWechatPayScoreSign: (options: OpenWechatPayScoreSignOptions) -> Unit = o
 		fail(options, WECHAT_NOT_INSTALLED);
 		return@openWechatPayScoreSign ;
 	}
-	// Rejects WeChat versions whose reported support level is below this threshold.
-	if (api.getWXAppSupportAPI() < 620889344) {
+	// Rejects WeChat versions too old to open a business view.
+	if (api.getWXAppSupportAPI() < Build.OPEN_BUSINESS_VIEW_SDK_INT) {
 		fail(options, WECHAT_API_NOT_SUPPORTED);
 		return@openWechatPayScoreSign ;
 	}
