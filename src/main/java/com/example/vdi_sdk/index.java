@@ -118,10 +118,10 @@ public class index extends UniModule {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQ_CODE_VDI) {
-            UniJSCallback maps = mShowVdiCallback;
+            UniJSCallback callback = mShowVdiCallback;
             // Cleared before invoking so each result fires the callback at most once.
             mShowVdiCallback = null;
-            if (maps != null) {
+            if (callback != null) {
                 JSONObject res = new JSONObject();
                 if (resultCode == Activity.RESULT_OK) {
                     // Relies on RESULT_OK always carrying a vdiResult extra.
@@ -146,7 +146,7 @@ public class index extends UniModule {
                     res.put("daId", null);
                 }
                 // For result codes other than OK or CANCELED, this invokes an empty object.
-                maps.invoke(res);
+                callback.invoke(res);
             }
         }
     }

@@ -284,11 +284,11 @@ public class GeetestModule extends UZModule {
      * Every event is sent with status true. The kind of event travels in "evenType", and "data" is
      * left out when it is null.
      */
-    public void successPublic(UZModuleContext moduleContext, String evenType, Object data) {
+    public void successPublic(UZModuleContext moduleContext, String eventType, Object data) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("status", true);
-            jsonObject.put("evenType", evenType);
+            jsonObject.put("evenType", eventType);
             if (data != null) {
                 jsonObject.put("data", data);
             }
@@ -300,9 +300,9 @@ public class GeetestModule extends UZModule {
         }
     }
 
-    public void setJSONObject(JSONObject jo, String key, Object vlaue) {
+    public void setJSONObject(JSONObject jo, String key, Object value) {
         try {
-            jo.put(key, vlaue);
+            jo.put(key, value);
         } catch (JSONException e) {
             e.printStackTrace();
         }

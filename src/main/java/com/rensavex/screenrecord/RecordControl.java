@@ -177,7 +177,6 @@ public class RecordControl
                             session.running = true;
                             TuringProviderFactory.createProvider().start(sessionDaId,
                                     new FaceCheckCallback(session, sessionDaId));
-                            FaceCheckState currentSession = turingSession;
                             Callback turingCallback = new Callback() {
                                 @Override
                                 public void callback(Object result) {
@@ -212,7 +211,7 @@ public class RecordControl
                             // The result is handed to turingCallback only through this session's
                             // Prepare. Success sends the package, and any other result goes to
                             // reportTuringError.
-                            currentSession.prepare.wait(new ResultDeliveryTask(currentSession, turingCallback));
+                            session.prepare.wait(new ResultDeliveryTask(session, turingCallback));
                         }
                     }
                 }
@@ -740,11 +739,10 @@ public class RecordControl
         // starts the foreground check and plays the tip.
         if (!frameSent) {
             frameSent = true;
-            final boolean frameSendOk = sendOk;
             // Posted to the main looper because it touches views and the WindowManager.
             this.mainHandler.post(new Runnable() {
                 public void run() {
-                    if (frameSendOk) {
+                    if (sendOk) {
                         Context context = activityCall.getContext();
                         ReportHelper.eventReport.report(context, "frameSendComplete", null);
                     }
@@ -789,7 +787,7 @@ public class RecordControl
                                 }
                                 floatingView.added = true;
                                 controller.floatingView.setOnVoiceClickListener(controller);
-                                controller.floatingView.setOnBackClickListerner(controller);
+                                controller.floatingView.setOnBackClickListener(controller);
                             } else {
                                 Logger.d("FloatingViewController", "floatingView null or is shown already!");
                             }
@@ -899,7 +897,7 @@ public class RecordControl
         // It still plays when the overlay lacks permission, and is skipped only when the
         // controller is muted.
         if (floatingViewController.muted) return;
-            ttsHelper.speak(realText);
+        ttsHelper.speak(realText);
     }
 
     /**

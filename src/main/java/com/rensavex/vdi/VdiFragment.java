@@ -113,14 +113,14 @@ public class VdiFragment extends BaseFragment implements ActivityCall, IntentHan
         View reloadView = root.findViewById(missingId);
         if (reloadView != null) {
             int reloadId = R.id.reload;
-            Button reloadButton = (Button) reloadView.findViewById(reloadId);
+            Button reloadButton = reloadView.findViewById(reloadId);
             if (reloadButton == null) {
                 String resourceName = reloadView.getResources().getResourceName(reloadId);
                 throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
             }
             ReloadLayoutBinding reloadBinding = new ReloadLayoutBinding((LinearLayout) reloadView, reloadButton);
             missingId = R.id.webView;
-            DWebView webView = (DWebView) root.findViewById(missingId);
+            DWebView webView = root.findViewById(missingId);
             if (webView != null) {
                 FrameLayout rootLayout = (FrameLayout) root;
                 binding = new FragmentVdiBinding(rootLayout, reloadBinding, webView);
@@ -197,8 +197,8 @@ public class VdiFragment extends BaseFragment implements ActivityCall, IntentHan
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 Logger.d("VDIFragment", "shouldOverrideUrlLoading:" + url);
-                Uri parse = Uri.parse(url);
-                if (dispatchLoadUrl(VdiFragment.this, parse)) {
+                Uri uri = Uri.parse(url);
+                if (dispatchLoadUrl(VdiFragment.this, uri)) {
                     return true;
                 }
                 dWebView.loadUrl(url);
@@ -329,7 +329,7 @@ public class VdiFragment extends BaseFragment implements ActivityCall, IntentHan
                 // The request is stored after asking for permission, so the result callbacks can
                 // settle it later. A newer request replaces an older unsettled one.
                 handler.webRequest = request;
-                handler.grantedPermissions = grantResources;
+                handler.requestedResources = grantResources;
                 handler.permissions = permissions;
             }
 
@@ -425,10 +425,9 @@ public class VdiFragment extends BaseFragment implements ActivityCall, IntentHan
      * Builds a single log string from the request's method, URL, headers and flags.
      */
     public static String describeRequest(VdiFragment fragment, WebResourceRequest request) {
-        String isRedirect = String.valueOf(request.isRedirect());
         return request.getMethod() + " " + request.getUrl() + "\nrequestHeaders:\n" + request.getRequestHeaders()
                 + "\nhasGesture:" + request.hasGesture() + ",isForMainFrame:" + request.isForMainFrame()
-                + ",isRedirect:" + isRedirect;
+                + ",isRedirect:" + request.isRedirect();
     }
 
     /**
@@ -478,9 +477,9 @@ public class VdiFragment extends BaseFragment implements ActivityCall, IntentHan
         // non-empty array grants just those resources.
         if (requestCode == 1122 && handler.webRequest != null) {
             if (PermissionHelper.isAllGranted(grantResults)) {
-                handler.grant(handler.webRequest, handler.grantedPermissions);
+                handler.grant(handler.webRequest, handler.requestedResources);
             } else {
-                String[] grantResources = handler.getGrantedCameraPermissions(permissions, grantResults, handler.grantedPermissions);
+                String[] grantResources = handler.getGrantedCameraPermissions(permissions, grantResults, handler.requestedResources);
                 if (grantResources == null) {
                     handler.deny(handler.webRequest);
                 } else if (grantResources.length == 0) {
@@ -513,11 +512,11 @@ public class VdiFragment extends BaseFragment implements ActivityCall, IntentHan
             boolean granted = PermissionHelper.checkPermission(this, handler.permissions);
             Logger.d("VdiPermissionRequest", "onActivityResult:" + granted);
             if (granted) {
-                handler.grant(handler.webRequest, handler.grantedPermissions);
+                handler.grant(handler.webRequest, handler.requestedResources);
             } else {
                 String[] permissions = handler.permissions;
                 String[] grantResources = handler.getGrantedCameraPermissions(permissions,
-                        PermissionHelper.getGrantResults(this, permissions), handler.grantedPermissions);
+                        PermissionHelper.getGrantResults(this, permissions), handler.requestedResources);
                 if (grantResources != null && grantResources.length != 0) {
                     handler.grant(handler.webRequest, grantResources);
                 } else {

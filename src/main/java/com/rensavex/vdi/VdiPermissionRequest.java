@@ -13,7 +13,7 @@ import java.util.List;
 
 public class VdiPermissionRequest {
 
-    public String[] grantedPermissions;
+    public String[] requestedResources;
 
     public String[] permissions;
 

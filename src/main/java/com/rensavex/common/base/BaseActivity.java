@@ -46,10 +46,10 @@ public class BaseActivity extends AppCompatActivity {
             config.tag = getClass().getSimpleName();
         }
         Logger.d(TAG, "onCreate:\t\t\t" + config.tag);
-        SystemUI.Config config1 = new SystemUI.Config();
-        config1.lightStatusBar(config.lightStatusBar);
-        config1.statusBarColor(config.statusBarColor);
-        SystemUI.initStatusBar(this, config1);
+        SystemUI.Config statusBarConfig = new SystemUI.Config();
+        statusBarConfig.lightStatusBar(config.lightStatusBar);
+        statusBarConfig.statusBarColor(config.statusBarColor);
+        SystemUI.initStatusBar(this, statusBarConfig);
     }
 
     /**

@@ -23,7 +23,7 @@ public class AESHelper {
      * Encrypts or decrypts from into to with the key (mode is Cipher.ENCRYPT_MODE or
      * Cipher.DECRYPT_MODE); false on any failure.
      */
-    public static boolean aESCipher(int mode, File from, File to, byte[] key) {
+    public static boolean aesCipher(int mode, File from, File to, byte[] key) {
         try (InputStream in = new BufferedInputStream(new FileInputStream(from));
              OutputStream out = new BufferedOutputStream(new FileOutputStream(to))) {
             byte[] iv = new byte[IV_LENGTH];

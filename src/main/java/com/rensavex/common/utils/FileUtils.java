@@ -152,7 +152,7 @@ public class FileUtils {
         } else {
             byte[] crypt = Base64.decode(secretHex, Base64.DEFAULT);
             long sTime = System.currentTimeMillis();
-            boolean success = AESHelper.aESCipher(Cipher.DECRYPT_MODE, filePath, decryptPath, crypt);
+            boolean success = AESHelper.aesCipher(Cipher.DECRYPT_MODE, filePath, decryptPath, crypt);
             long useTime = System.currentTimeMillis() - sTime;
             Logger.d("FileUtils", "decrypt useTime:" + useTime);
             return success ? 0 : -61201;
@@ -167,7 +167,7 @@ public class FileUtils {
         } else {
             byte[] crypt = Base64.decode(secretHex, Base64.DEFAULT);
             long sTime = System.currentTimeMillis();
-            boolean success = AESHelper.aESCipher(Cipher.ENCRYPT_MODE, filePath, encryptPath, crypt);
+            boolean success = AESHelper.aesCipher(Cipher.ENCRYPT_MODE, filePath, encryptPath, crypt);
             long useTime = System.currentTimeMillis() - sTime;
             Logger.d("FileUtils", "encrypt useTime:" + useTime);
             return success ? 0 : -61201;

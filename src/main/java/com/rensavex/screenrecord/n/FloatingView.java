@@ -59,7 +59,7 @@ public class FloatingView extends LinearLayout {
         voiceButton.setOnClickListener(v -> listener.onVoiceClick(this));
     }
 
-    public void setOnBackClickListerner(OnBackClickListener listener) {
+    public void setOnBackClickListener(OnBackClickListener listener) {
         backButton.setOnClickListener(v -> listener.onBackClick(this));
     }
 

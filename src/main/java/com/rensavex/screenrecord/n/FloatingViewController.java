@@ -53,7 +53,7 @@ public class FloatingViewController implements FloatingView.OnVoiceClickListener
         floatingView = new FloatingView(context.getApplicationContext(), R.layout.ss_window_floating);
         floatingView.setListener(voiceListener);
         floatingView.setOnVoiceClickListener(this);
-        floatingView.setOnBackClickListerner(this);
+        floatingView.setOnBackClickListener(this);
     }
 
     public void removeFloatingView() {
