@@ -127,19 +127,19 @@ public class FilePreviewFragment extends Fragment implements View.OnClickListene
         View view = inflater.inflate(R.layout.ss_fragment_file_preview, container, false);
         // every view of the binding is required; a missing one is reported by its resource name
         int missingId = R.id.btnPageOpt;
-        ImageView btnPageOpt = (ImageView) view.findViewById(missingId);
+        ImageView btnPageOpt = view.findViewById(missingId);
         if (btnPageOpt != null) {
             missingId = R.id.btnShare;
-            ImageView btnShare = (ImageView) view.findViewById(missingId);
+            ImageView btnShare = view.findViewById(missingId);
             if (btnShare != null) {
                 missingId = R.id.filePreviewContainer;
-                FrameLayout filePreviewContainer = (FrameLayout) view.findViewById(missingId);
+                FrameLayout filePreviewContainer = view.findViewById(missingId);
                 if (filePreviewContainer != null) {
                     missingId = R.id.title;
-                    TextView title = (TextView) view.findViewById(missingId);
+                    TextView title = view.findViewById(missingId);
                     if (title != null) {
                         missingId = R.id.toolbar;
-                        Toolbar toolbar = (Toolbar) view.findViewById(missingId);
+                        Toolbar toolbar = view.findViewById(missingId);
                         if (toolbar != null) {
                             FrameLayout root = (FrameLayout) view;
                             binding = new FragmentFilePreviewBinding(root, btnPageOpt, btnShare, filePreviewContainer,
@@ -175,13 +175,13 @@ public class FilePreviewFragment extends Fragment implements View.OnClickListene
             // 不支持内置预览, 需由第三方APP打开
             View thirdAppView = getLayoutInflater().inflate(R.layout.ss_file_open_third_app, null, false);
             int missingId = R.id.icon;
-            ImageView icon = (ImageView) thirdAppView.findViewById(missingId);
+            ImageView icon = thirdAppView.findViewById(missingId);
             if (icon != null) {
                 missingId = R.id.open;
-                Button open = (Button) thirdAppView.findViewById(missingId);
+                Button open = thirdAppView.findViewById(missingId);
                 if (open != null) {
                     missingId = R.id.title;
-                    TextView title = (TextView) thirdAppView.findViewById(missingId);
+                    TextView title = thirdAppView.findViewById(missingId);
                     if (title != null) {
                         LinearLayout root = (LinearLayout) thirdAppView;
                         thirdAppBinding = new FileOpenThirdAppBinding(root, icon, open, title);

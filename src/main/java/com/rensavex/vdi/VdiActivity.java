@@ -39,16 +39,16 @@ public class VdiActivity extends BaseActivity implements View.OnClickListener {
         int missingId = R.id.back;
         // Views are checked in the order back, container, title, toolbar; the first null one ends
         // the chain and is reported.
-        ImageView back = (ImageView) rootView.findViewById(missingId);
+        ImageView back = rootView.findViewById(missingId);
         if (back != null) {
             missingId = R.id.container;
-            FrameLayout container = (FrameLayout) rootView.findViewById(missingId);
+            FrameLayout container = rootView.findViewById(missingId);
             if (container != null) {
                 missingId = R.id.title;
-                TextView title = (TextView) rootView.findViewById(missingId);
+                TextView title = rootView.findViewById(missingId);
                 if (title != null) {
                     missingId = R.id.toolbar;
-                    Toolbar toolbar = (Toolbar) rootView.findViewById(missingId);
+                    Toolbar toolbar = rootView.findViewById(missingId);
                     if (toolbar != null) {
                         binding = new VdiBinding((FrameLayout) rootView, back, container, title, toolbar);
                         back.setOnClickListener(this);

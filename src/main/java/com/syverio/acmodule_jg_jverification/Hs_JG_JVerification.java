@@ -56,7 +56,6 @@ public class Hs_JG_JVerification extends UZModule {
         JVerificationInterface.setDebugMode(moduleContext.optBoolean("debug",true));
     }
     public void jsmethod_init(UZModuleContext moduleContext) {
-        final UZModuleContext finalGetCardNum = moduleContext;
         // When timeout is absent, 10000 is used. getToken, preLogin and loginAuth use the same
         // default.
         int timeout = moduleContext.optInt("timeout", 10000);
@@ -65,9 +64,8 @@ public class Hs_JG_JVerification extends UZModule {
         JVerificationInterface.init(activity().getApplicationContext(), timeout, new RequestCallback<String>() {
             @Override
             public void onResult(int code, String content) {
-                // Init reports once through the saved context. The parameter is copied to a final
-                // local so the anonymous callback can use it.
-                finalGetCardNum.success(convertToResult(code, content), true);
+                // Init reports once through the saved context.
+                moduleContext.success(convertToResult(code, content), true);
             }
         });
     }
@@ -82,12 +80,11 @@ public class Hs_JG_JVerification extends UZModule {
     }
 
     public void jsmethod_getToken(UZModuleContext moduleContext) {
-        final UZModuleContext finalGetCardNum = moduleContext;
         int timeout = moduleContext.optInt("timeout", 10000);
         JVerificationInterface.getToken(context(), timeout, new VerifyListener() {
             @Override
             public void onResult(int code, String content, String operator) {
-                finalGetCardNum.success(convertToResult(code, content, operator));
+                moduleContext.success(convertToResult(code, content, operator));
             };
         });
     }
@@ -96,12 +93,11 @@ public class Hs_JG_JVerification extends UZModule {
      * 预取手机号的取号接口
      */
     public void jsmethod_preLogin(UZModuleContext moduleContext) {
-        final UZModuleContext finalGetCardNum = moduleContext;
         int timeout = moduleContext.optInt("timeout", 10000);
         JVerificationInterface.preLogin(context(), timeout, new PreLoginListener() {
             @Override
             public void onResult(int code, String content) {
-                finalGetCardNum.success(convertToResult(code, content));
+                moduleContext.success(convertToResult(code, content));
             }
         });
     }
@@ -114,7 +110,6 @@ public class Hs_JG_JVerification extends UZModule {
     }
 
     public void jsmethod_loginAuth(UZModuleContext moduleContext) {
-        final UZModuleContext finalGetCardNum = moduleContext;
         int timeout = moduleContext.optInt("timeout", 10000);
         // autoFinish defaults to true when the script omits it.
         boolean autoFinish = moduleContext.optBoolean("autoFinish",true);
@@ -127,24 +122,23 @@ public class Hs_JG_JVerification extends UZModule {
         settings.setAuthPageEventListener(new AuthPageEventListener() {
             @Override
             public void onEvent(int code, String content) {
-                finalGetCardNum.success(convertToResult(code, content),false);
+                moduleContext.success(convertToResult(code, content),false);
             }
         });
         JVerificationInterface.loginAuth(context(), settings, new VerifyListener() {
             @Override
             public void onResult(int code, String content, String operator) {
-                finalGetCardNum.success(convertToResult(code, content, operator),false);
+                moduleContext.success(convertToResult(code, content, operator),false);
             }
         });
     }
 
     public void jsmethod_dismissLoginAuth(UZModuleContext moduleContext){
-        final UZModuleContext finalGetCardNum = moduleContext;
         // The close animation is off unless needCloseAnim is true.
         JVerificationInterface.dismissLoginAuthActivity(moduleContext.optBoolean("needCloseAnim",false),new RequestCallback<String>() {
             @Override
             public void onResult(int code, String content) {
-                finalGetCardNum.success(convertToResult(code, content));
+                moduleContext.success(convertToResult(code, content));
             }
         });
     }

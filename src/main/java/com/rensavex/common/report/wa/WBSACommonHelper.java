@@ -82,9 +82,7 @@ public class WBSACommonHelper {
     }
 
     public static String getPackageName(Context context) {
-        String packName;
-        packName = context.getPackageName();
-        return packName;
+        return context.getPackageName();
     }
 
     public static String getCurrentTimeZone() {

@@ -45,12 +45,11 @@ public class WBSimpleAnalyticsServiceImpl {
     }
 
     public static Context getContext(final Context context) {
-        Context curContext = context;
-        if (curContext != null) {
-            if (curContext.getApplicationContext() != null) {
-                return curContext.getApplicationContext();
+        if (context != null) {
+            if (context.getApplicationContext() != null) {
+                return context.getApplicationContext();
             } else {
-                return curContext;
+                return context;
             }
         }
 
