@@ -59,10 +59,10 @@ public class FileManagerSdk {
       DataInfo findInfo = new FileGroup();
       findInfo.setDaId(daId);
 
-      FileGroup remove = loader.groups.remove(daId);
+      FileGroup removedGroup = loader.groups.remove(daId);
       loader.groupList.remove(findInfo);
       try {
-        loader.deleteFiles(remove.files);
+        loader.deleteFiles(removedGroup.files);
         loader.saveConfig();
       } catch (JSONException e) {
         e.printStackTrace();
@@ -111,13 +111,13 @@ public class FileManagerSdk {
       // Stops at the first file whose detail fails and reports that error; no partial list is
       // returned.
       for (FileEntry fileEntry : fileGroup.files) {
-        FileResult<FileDetail> dr = loader.getFileDetail(fileGroup, fileEntry);
-        if (!dr.isOk()) {
-          result = FileResult.error(dr);
+        FileResult<FileDetail> detailResult = loader.getFileDetail(fileGroup, fileEntry);
+        if (!detailResult.isOk()) {
+          result = FileResult.error(detailResult);
           callback.callback(result);
           return;
         }
-        fileDetailList.add(dr.getData());
+        fileDetailList.add(detailResult.getData());
       }
       dataFileDetail.setFileList(fileDetailList);
       result = FileResult.ok(dataFileDetail);

@@ -68,7 +68,7 @@ public class JsBridge {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                WeReporter.jsCallNative("jsCallJumpTo");
+                WeReporter.jsCallNative(WeReporter.JS_CALL_JUMP_TO);
                 Logger.d("JsCallNativeApi", "jumpTo:" + obj);
                 try {
                     JSONObject arg = JsCallHelper.getArg(obj);

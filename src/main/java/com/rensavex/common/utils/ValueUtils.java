@@ -115,9 +115,9 @@ public class ValueUtils {
 
     public static void closeInputMethod(View editTV) {
         //隐藏键盘
-        InputMethodManager inputmanger = (InputMethodManager) editTV.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputManager = (InputMethodManager) editTV.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Does nothing visible if the view is not attached, since the token is then null.
-        inputmanger.hideSoftInputFromWindow(editTV.getWindowToken(), 0);
+        inputManager.hideSoftInputFromWindow(editTV.getWindowToken(), 0);
     }
 
     /**

@@ -11,9 +11,9 @@ import java.util.Properties;
 public class WBSimpleAnalyticsService {
     public WBSimpleAnalyticsServiceImpl impl = new WBSimpleAnalyticsServiceImpl();
 
-    public void init(String appId, String filed0){
+    public void init(String appId, String field0){
         impl.setAppId(appId);
-        impl.setFiled0(filed0);
+        impl.setField0(field0);
     }
 
     public void setContext(Context context){
@@ -21,7 +21,7 @@ public class WBSimpleAnalyticsService {
     }
 
     public void setField1(String field1){
-        impl.setFiled1(field1);
+        impl.setField1(field1);
     }
 
     public void setOpenId(String openId){

@@ -95,7 +95,7 @@ public class WBSimpleAnalyticsServiceImpl {
         setContext(context);
 
         // This file is named by the app ID and is shared with setSubAppId, setAppInfo and
-        // setFiled1.
+        // setField1.
         final SharedPreferences preferences = context.getSharedPreferences(
                 params.getAppId(), Context.MODE_PRIVATE);
 
@@ -106,7 +106,6 @@ public class WBSimpleAnalyticsServiceImpl {
                 params.setSubAppId(subAppId);
             }
         }
-        TextUtils.isEmpty(params.getOpenId());
         // 取对应的包名
         if (TextUtils.isEmpty(params.getAppBundleId())) {
             String appBundleId = preferences.getString(
@@ -130,7 +129,7 @@ public class WBSimpleAnalyticsServiceImpl {
                         WBSACommonHelper.getCurAppVersion(context));
             }
         }
-        // filed1取值
+        // field1取值
         if (TextUtils.isEmpty(params.field_y_1)) {
             String field1 = preferences.getString("field1", null);
             if (!TextUtils.isEmpty(field1)) {
@@ -205,18 +204,18 @@ public class WBSimpleAnalyticsServiceImpl {
         }
     }
 
-    public void setFiled0(String filed0) {
-        params.field_y_0 = filed0;
+    public void setField0(String field0) {
+        params.field_y_0 = field0;
     }
 
-    public void setFiled1(String filed1) {
-        params.field_y_1 = filed1;
+    public void setField1(String field1) {
+        params.field_y_1 = field1;
 
-        // 保存Filed1用于初始化用
+        // 保存Field1用于初始化用
         if (appContext != null) {
             SharedPreferences preferences = appContext.getSharedPreferences(
                     params.getAppId(), Context.MODE_PRIVATE);
-            preferences.edit().putString("field1", filed1).commit();
+            preferences.edit().putString("field1", field1).commit();
         }
     }
 
@@ -282,17 +281,17 @@ public class WBSimpleAnalyticsServiceImpl {
         }
 
         // 用于存放等待上报的事件
-        List<WBSAEvent> CommitEvents = new ArrayList<WBSAEvent>();
+        List<WBSAEvent> commitEvents = new ArrayList<WBSAEvent>();
         // The new event goes first, followed by events buffered while no URL was set.
-        CommitEvents.add(event);
+        commitEvents.add(event);
 
         if (wbAService.pendingEvents.size() > 0) {
-            CommitEvents.addAll(wbAService.pendingEvents);
+            commitEvents.addAll(wbAService.pendingEvents);
             wbAService.pendingEvents.clear();
         }
 
         // 上报事件
-        ReportWBSAEvents.getInstance().report(CommitEvents, wbAService.params);
+        ReportWBSAEvents.getInstance().report(commitEvents, wbAService.params);
     }
 
 }
