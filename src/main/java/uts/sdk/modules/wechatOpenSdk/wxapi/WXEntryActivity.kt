@@ -6,7 +6,6 @@
 package uts.sdk.modules.wechatOpenSdk.wxapi
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.tencent.mm.opensdk.constants.ConstantsAPI
@@ -24,18 +23,15 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		val context: Context = this
-		val wxApi = WXAPIFactory.createWXAPI(context, WechatAuthCallbackStore.getAppId(context), false)
-		api = wxApi
-		wxApi?.handleIntent(intent, this)
+		api = WXAPIFactory.createWXAPI(this, WechatAuthCallbackStore.getAppId(this), false)
+		api?.handleIntent(intent, this)
 	}
 
 	override fun onNewIntent(intent: Intent) {
 		super.onNewIntent(intent)
 		// Keeps getIntent in step with the intent that is about to be handled.
 		setIntent(intent)
-		val wxApi = api
-		wxApi?.handleIntent(intent, this)
+		api?.handleIntent(intent, this)
 	}
 
 	override fun onReq(req: BaseReq) {
