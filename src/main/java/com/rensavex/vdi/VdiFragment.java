@@ -329,7 +329,7 @@ public class VdiFragment extends BaseFragment implements ActivityCall, IntentHan
                 // The request is stored after asking for permission, so the result callbacks can
                 // settle it later. A newer request replaces an older unsettled one.
                 handler.webRequest = request;
-                handler.requestedResources = grantResources;
+                handler.pendingResources = grantResources;
                 handler.permissions = permissions;
             }
 
@@ -477,9 +477,9 @@ public class VdiFragment extends BaseFragment implements ActivityCall, IntentHan
         // non-empty array grants just those resources.
         if (requestCode == 1122 && handler.webRequest != null) {
             if (PermissionHelper.isAllGranted(grantResults)) {
-                handler.grant(handler.webRequest, handler.requestedResources);
+                handler.grant(handler.webRequest, handler.pendingResources);
             } else {
-                String[] grantResources = handler.getGrantedCameraPermissions(permissions, grantResults, handler.requestedResources);
+                String[] grantResources = handler.getGrantedCameraPermissions(permissions, grantResults, handler.pendingResources);
                 if (grantResources == null) {
                     handler.deny(handler.webRequest);
                 } else if (grantResources.length == 0) {
@@ -512,11 +512,11 @@ public class VdiFragment extends BaseFragment implements ActivityCall, IntentHan
             boolean granted = PermissionHelper.checkPermission(this, handler.permissions);
             Logger.d("VdiPermissionRequest", "onActivityResult:" + granted);
             if (granted) {
-                handler.grant(handler.webRequest, handler.requestedResources);
+                handler.grant(handler.webRequest, handler.pendingResources);
             } else {
                 String[] permissions = handler.permissions;
                 String[] grantResources = handler.getGrantedCameraPermissions(permissions,
-                        PermissionHelper.getGrantResults(this, permissions), handler.requestedResources);
+                        PermissionHelper.getGrantResults(this, permissions), handler.pendingResources);
                 if (grantResources != null && grantResources.length != 0) {
                     handler.grant(handler.webRequest, grantResources);
                 } else {

@@ -13,7 +13,7 @@ import java.util.List;
 
 public class VdiPermissionRequest {
 
-    public String[] requestedResources;
+    public String[] pendingResources;
 
     public String[] permissions;
 

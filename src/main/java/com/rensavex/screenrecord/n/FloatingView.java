@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rensavex.R;
+import com.rensavex.common.utils.ValueUtils;
 
 /**
  * The floating tip window shown over the target app while recording: a voice button, the tip
@@ -79,6 +80,6 @@ public class FloatingView extends LinearLayout {
     }
 
     public int dp2px(float dp) {
-        return (int) (dp * appContext.getResources().getDisplayMetrics().density + 0.5f);
+        return Math.round(ValueUtils.dp2px(appContext, dp));
     }
 }

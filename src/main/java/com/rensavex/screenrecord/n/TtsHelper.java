@@ -16,13 +16,11 @@ public class TtsHelper {
     }
 
     public TextToSpeech textToSpeech;
-    public boolean ready;
 
     public class InitListener implements TextToSpeech.OnInitListener {
         @Override
         public void onInit(int status) {
-            ready = status == TextToSpeech.SUCCESS;
-            if (ready) {
+            if (status == TextToSpeech.SUCCESS) {
                 textToSpeech.setLanguage(Locale.CHINESE);
             }
             Logger.d("TTSHelper", "init:" + status);
